@@ -1,0 +1,21 @@
+package com.miritix.cms;
+
+public enum ArticleCommentStatus
+{
+    None,
+    Moderated,
+    Unmoderated,
+    Disabled,
+    Closed;
+
+    /**
+     * Only Moderated and Unmoderated return true; None, Disabled, Closed and null return false.
+     */
+    public static boolean canView(Integer commentStatus)
+    {
+        return commentStatus != null
+               && commentStatus != Closed.ordinal()
+               && (commentStatus == Moderated.ordinal() || commentStatus == Unmoderated.ordinal() || commentStatus == Closed.ordinal());
+
+    }
+}
