@@ -1,0 +1,88 @@
+package app;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class StringUtils {
+
+    /** Turns a value into the text that a list shows for it. */
+    public interface TextConverter {
+        String toString(Object o);
+    }
+
+    private static final TextConverter DEFAULT_CONVERTER = new TextConverter() {
+        @Override
+        public String toString(Object o) {
+            return o == null ? "" : String.valueOf(o);
+        }
+    };
+
+    private static final Pattern PLACEHOLDER = Pattern.compile("\\{\\{(\\w+)\\}\\}");
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
+    }
+
+    public static String join(String sep, Object... parts) {
+        return join(sep, Arrays.asList(parts));
+    }
+
+    public static String join(String sep, Collection<?> parts) {
+        StringBuilder sb = new StringBuilder();
+        for (Object p : parts) {
+            if (sb.length() > 0) {
+                sb.append(sep);
+            }
+            sb.append(p instanceof Object[] ? Arrays.deepToString((Object[]) p) : String.valueOf(p));
+        }
+        return sb.toString();
+    }
+
+    public static String join(Collection<?> parts) {
+        return join(", ", parts);
+    }
+
+    public static String join(Object... parts) {
+        return join(", ", parts);
+    }
+
+    public static String streamToString(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            in.close();
+        }
+    }
+
+    /** Fills each {{name}} placeholder with its value; a name with no value is left as it is. */
+    public static String applyTemplate(String template, Map<String, String> vars) {
+        Matcher m = PLACEHOLDER.matcher(template);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            String value = vars.get(m.group(1));
+            m.appendReplacement(sb, Matcher.quoteReplacement(value != null ? value : m.group()));
+        }
+        m.appendTail(sb);
+        return sb.toString();
+    }
+
+    public static TextConverter getDefaultTextConverter() {
+        return DEFAULT_CONVERTER;
+    }
+}
