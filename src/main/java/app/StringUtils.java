@@ -3,6 +3,7 @@ package app;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
@@ -56,7 +57,8 @@ public class StringUtils {
         return join(", ", parts);
     }
 
-    public static String streamToString(InputStream in) throws IOException {
+    /** Reads a stream to its end as UTF-8 text, and closes it. */
+    public static String streamToString(InputStream in) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
@@ -65,18 +67,28 @@ public class StringUtils {
                 out.write(buf, 0, n);
             }
             return out.toString("UTF-8");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         } finally {
-            in.close();
+            try {
+                in.close();
+            } catch (IOException e) {
+                // already read or failed
+            }
         }
     }
 
-    /** Fills each {{name}} placeholder with its value; a name with no value is left as it is. */
+    /**
+     * Fills each {{name}} placeholder with its value (a null value gives ""); a name that the map
+     * does not hold is left as it is.
+     */
     public static String applyTemplate(String template, Map<String, String> vars) {
         Matcher m = PLACEHOLDER.matcher(template);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
-            String value = vars.get(m.group(1));
-            m.appendReplacement(sb, Matcher.quoteReplacement(value != null ? value : m.group()));
+            String name = m.group(1);
+            String value = vars.containsKey(name) ? String.valueOf(vars.get(name) != null ? vars.get(name) : "") : m.group();
+            m.appendReplacement(sb, Matcher.quoteReplacement(value));
         }
         m.appendTail(sb);
         return sb.toString();

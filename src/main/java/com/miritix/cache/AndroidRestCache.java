@@ -32,7 +32,7 @@ public class AndroidRestCache implements com.miritix.rest.Cache
 	public <T> T get(String key, Class<?> deserializeAs)
 	{
 		App.log().debug(this, "get %s %s", key, deserializeAs);
-		return Cache.get(key, deserializeAs);
+		return (T) Cache.get(key, deserializeAs);
 	}
 	@Override
     public <T> T get(String key, JavaType deserializeType) 
@@ -51,7 +51,7 @@ public class AndroidRestCache implements com.miritix.rest.Cache
     public <T> T get(String key, Class<?> clazz,  JavaType map, TypeReference typeRef ) 
 	{
         App.log().debug(this, "get %s %s", key, map);
-        return Cache.get(key, clazz, map, typeRef);
+        return (T) Cache.get(key, clazz, map, typeRef);
     }
 	
 	/**
@@ -62,7 +62,7 @@ public class AndroidRestCache implements com.miritix.rest.Cache
 	public <T> T getNoExpire(String key, Class<?> deserializeAs)
 	{
 		App.log().debug(this, "get %s %s", key, deserializeAs);
-		return Cache.getNoExpire(key, deserializeAs, null, null);
+		return (T) Cache.getNoExpire(key, deserializeAs, null, null);
 	}
 	@Override
     public <T> T getNoExpire(String key, JavaType deserializeType) 
@@ -81,7 +81,7 @@ public class AndroidRestCache implements com.miritix.rest.Cache
     public <T> T getNoExpire(String key, Class<?> clazz,  JavaType map, TypeReference typeRef ) 
 	{
         App.log().debug(this, "get %s %s", key, map);
-        return Cache.getNoExpire(key, clazz, map, typeRef);
+        return (T) Cache.getNoExpire(key, clazz, map, typeRef);
     }
 	
 	@Override

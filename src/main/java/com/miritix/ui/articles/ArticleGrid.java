@@ -155,8 +155,8 @@ public class ArticleGrid extends AsyncFeedbackFragment
 		
 		pulltoRefresh.setOnRefreshListener(this);
 		pulltoRefresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		pulltoRefresh.getFooterLayout().setPullLabel("Pull to load more");
-		pulltoRefresh.getFooterLayout().setReleaseLabel("Release to load more");
+		pulltoRefresh.getLoadingLayoutProxy(false, true).setPullLabel("Pull to load more");
+		pulltoRefresh.getLoadingLayoutProxy(false, true).setReleaseLabel("Release to load more");
 
 		gridView = pulltoRefresh.getRefreshableView();
 		gridView.setNumColumns(calcNumColumns());
