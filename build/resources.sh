@@ -13,6 +13,8 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" $([ -d src/main/assets ] && echo -A src/main/assets) \
   -I /usr/share/android-framework-res/framework-res.apk -J "$gen" -F target/resources.ap_ \
   --extra-packages android.support.v7.appcompat:android.support.v7.recyclerview:com.afollestad.materialdialogs:me.zhanghai.android.materialprogressbar:com.astuetz.pagerslidingtabstrip:com.viewpagerindicator:com.handmark.pulltorefresh.library:com.miritix:com.miritix.ui
+# The app keeps its own Manifest class (the C2D_MESSAGE permission), so aapt's copy goes.
+rm -f "$gen/com/lanviro/loadshedding/Manifest.java"
 mkdir -p "$gen/com/lanviro/loadshedding"
 cat > "$gen/com/lanviro/loadshedding/BuildConfig.java" <<JAVA
 package com.lanviro.loadshedding;
