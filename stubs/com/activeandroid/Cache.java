@@ -13,18 +13,18 @@ public final class Cache {
     private static SQLiteOpenHelper helper;
     private static final Map<Class<?>, TableInfo> tables = new HashMap<>();
 
+    /** Opens the database of the application; a new application replaces the one before. */
     static synchronized void initialize(Context context) {
-        if (helper == null) {
-            helper = new SQLiteOpenHelper(context.getApplicationContext(), DB_NAME, null, 1) {
-                @Override
-                public void onCreate(SQLiteDatabase db) {
-                }
+        dispose();
+        helper = new SQLiteOpenHelper(context.getApplicationContext(), DB_NAME, null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+            }
 
-                @Override
-                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                }
-            };
-        }
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
     }
 
     static synchronized void dispose() {

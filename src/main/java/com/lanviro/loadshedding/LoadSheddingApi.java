@@ -326,7 +326,7 @@ public class LoadSheddingApi extends RestService {
         if(_currentStage ==null) {
             if(getCache().exists(KEY_STAGE))
             {
-                _currentStage = (StageWithSupplierOverridesResult) getCache().get(KEY_STAGE, StageResult.class);
+                _currentStage = (StageWithSupplierOverridesResult) getCache().get(KEY_STAGE, StageWithSupplierOverridesResult.class);
             }
             if(_currentStage ==null)
             {

@@ -125,9 +125,9 @@ public class LoadSheddingStatusChangePushPlugin extends PushPluginManager.Simple
                                         PendingIntent pending = PendingIntent.getBroadcast(ctx, requestCode, intent, 0);
 
                                         // notify 30 minutes before the next stage starts
-                                        nextStageStart -= (1000 * 60 * 30);
-                                        App.log().debug(NotificationManager.class, "schedule: %s", new Date(nextStageStart));
-                                        am.set(AlarmManager.RTC_WAKEUP, nextStageStart, pending);
+                                        long alarmTime = nextStageStart - (1000 * 60 * 30);
+                                        App.log().debug(NotificationManager.class, "schedule: %s", new Date(alarmTime));
+                                        am.set(AlarmManager.RTC_WAKEUP, alarmTime, pending);
                                     }
                                 }
                             }
