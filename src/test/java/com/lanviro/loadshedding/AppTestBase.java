@@ -1,12 +1,18 @@
 package com.lanviro.loadshedding;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.miritix.app.App;
 import com.miritix.cache.Cache;
+import com.miritix.services.Zone;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -43,10 +49,30 @@ public abstract class AppTestBase {
         f.set(null, value);
     }
 
-    /** Runs the main looper until the condition holds, for at most 20 seconds. */
+    /** The stub server's JSON answer to a GET, as the app's services would get it. */
+    static JsonNode get(String path) throws Exception {
+        return new ObjectMapper().readTree(new URL("http://127.0.0.1:8089/" + path));
+    }
+
+    static Zone zone(int id) throws Exception {
+        return App.deserialize(get("LoadShedding.svc/zone/" + id).toString(), Zone.class);
+    }
+
+    static SavedZone saveZone(int id, boolean notify) throws Exception {
+        SavedZone saved = new SavedZone();
+        saved.setZone(zone(id));
+        saved.setNotificationsEnabled(notify);
+        LoadSheddingApi.instance().addSavedZone(saved);
+        return saved;
+    }
+
+    /**
+     * Runs the main looper, moving its clock on as the time passes, until the condition holds,
+     * for at most 20 seconds.
+     */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             if (Boolean.TRUE.equals(condition.call())) {
                 return;
             }
