@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -30,11 +31,16 @@ public abstract class AppTestBase {
 
     static StubServer server;
 
+    static {
+        // The device is in South Africa, like the server's times.
+        TimeZone.setDefault(TimeZone.getTimeZone("Africa/Johannesburg"));
+    }
+
     @Before
     public void startServerAndResetStatics() throws Exception {
         synchronized (System.class) {
             if (System.getProperty("stubserver.running") == null) {
-                StubServer.start();
+                server = StubServer.start();
                 System.setProperty("stubserver.running", "true");
             }
         }

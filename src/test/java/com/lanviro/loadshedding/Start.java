@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import stubserver.StubServer;
 
@@ -47,6 +48,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // The device is in South Africa.
+        TimeZone.setDefault(TimeZone.getTimeZone("Africa/Johannesburg"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
         View stageTitle = null;
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {

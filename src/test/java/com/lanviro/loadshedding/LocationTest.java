@@ -1,0 +1,70 @@
+package com.lanviro.loadshedding;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Iterator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+public class LocationTest extends AppTestBase {
+
+    static Intent open(int zoneId) throws Exception {
+        return new Intent(RuntimeEnvironment.getApplication(), LocationActivity.class)
+                .putExtras(new LocationActivity.Builder().zone(zone(zoneId)).bundle());
+    }
+
+    /** The zone's schedule: a header and one entry per two-hour slot for each day the server gives. */
+    @Test
+    public void showsTheZonesScheduleDayByDay() throws Exception {
+        final LocationActivity activity = Robolectric.buildActivity(LocationActivity.class,
+                open(3)).create().start().resume().visible().get();
+        final LinearLayout schedule = (LinearLayout) activity.findViewById(R.id.scheduleList);
+        int days = get("LoadShedding.svc/zone/3/schedule").get("Schedule").size();
+        waitFor(() -> schedule.getChildCount() == days * 13);
+
+        assertEquals("Zone 3 (Polokwane)", ((TextView) activity.findViewById(R.id.zoneName)).getText().toString());
+        assertEquals("Eskom", ((TextView) activity.findViewById(R.id.supplier)).getText().toString());
+        ScheduleEntryView first = (ScheduleEntryView) schedule.getChildAt(1);
+        assertEquals("00:00 - 02:00", ((TextView) first.findViewById(R.id.time)).getText().toString());
+    }
+
+    /** Save the zone under a name, then delete it, through the edit dialog; each change syncs the push topics. */
+    @Test
+    public void savesThenDeletesTheZone() throws Exception {
+        final LocationActivity activity = Robolectric.buildActivity(LocationActivity.class,
+                open(3)).create().start().resume().visible().get();
+        final Button save = (Button) activity.findViewById(R.id.saveZone);
+        save.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.locationName)).setText("holiday house");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> save.getText().toString().equals("Edit saved zone"));
+
+        Iterator<SavedZone> saved = LoadSheddingApi.instance().getSavedZones().iterator();
+        SavedZone zone = saved.next();
+        assertEquals("Holiday House", zone.getSavedZoneName());
+        assertFalse(saved.hasNext());
+        waitFor(() -> server.pushDevices.values().stream().anyMatch(d -> d.get("topics").toString().contains("GridWatch-3")));
+
+        save.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEUTRAL).performClick();
+        waitFor(() -> save.getText().toString().equals("Save zone"));
+        assertFalse(LoadSheddingApi.instance().getSavedZones().iterator().hasNext());
+        waitFor(() -> server.pushDevices.values().stream().noneMatch(d -> d.get("topics").toString().contains("GridWatch-3")));
+    }
+}
