@@ -1,0 +1,164 @@
+package com.lanviro.loadshedding;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.miritix.cms.Cms;
+import com.miritix.rest.SimpleCallback;
+import com.miritix.services.Article;
+import com.miritix.services.Comment;
+import com.miritix.services.CommentParam;
+import com.miritix.services.EntityList;
+import com.miritix.services.VoteResult;
+import com.miritix.ui.nav.NavigationController;
+import com.taldato.articletemplates.TemplateResult;
+import com.taldato.articletemplates.mustache.MustacheTemplateManager;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.Callback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NewsTest extends AppTestBase {
+
+    static <T> Callback<T> into(AtomicReference<T> ref) {
+        return new Callback<T>() {
+            public void onResult(T result) {
+                ref.set(result);
+            }
+
+            public void onError(Throwable error) {
+                throw new AssertionError(error);
+            }
+        };
+    }
+
+    /** News from the sidebar: the section's categories list their articles from the server. */
+    @Test
+    public void newsSectionListsTheCategorysArticles() throws Exception {
+        MainActivity activity = SettingsTest.openFromSidebar(2);
+        List<String> expected = new ArrayList<>();
+        for (JsonNode a : get("Articles.svc/news/national/?pageNo=1&pageSize=10").get("Entities")) {
+            expected.add(a.get("title").asText());
+        }
+        waitFor(() -> gridTitles(activity.getWindow().getDecorView(), new ArrayList<>()).contains(expected));
+    }
+
+    static List<List<String>> gridTitles(View v, List<List<String>> out) {
+        if (v instanceof PullToRefreshGridView) {
+            GridView grid = ((PullToRefreshGridView) v).getRefreshableView();
+            List<String> titles = new ArrayList<>();
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                titles.add(((Article) grid.getAdapter().getItem(i)).getTitle());
+            }
+            out.add(titles);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                gridTitles(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    /** An article, fetched and rendered through the news template, shows its title, body and tags. */
+    @Test
+    public void articleRendersItsTitleBodyAndTags() throws Exception {
+        AtomicReference<Article> article = new AtomicReference<>();
+        Cms.getArticle("a1", into(article));
+        waitFor(() -> article.get() != null);
+        AtomicReference<TemplateResult> html = new AtomicReference<>();
+        new MustacheTemplateManager().getHtmlForArticle(article.get(), into(html), null);
+        waitFor(() -> html.get() != null);
+        String page = html.get().getValue();
+        assertTrue(page.contains("<h1>Stage 2 load shedding tonight</h1>"));
+        assertTrue(page.contains("<p>The national supplier moves to stage 2 from midnight.</p>"));
+        assertTrue(page.contains("open/keyword?group=Topic&amp;keyword=Eskom\">Eskom</a>"));
+    }
+
+    /** A posted comment is listed afterwards; a reported one is counted. */
+    @Test
+    public void postedCommentIsListedAndCanBeReported() throws Exception {
+        Comment comment = new Comment();
+        comment.setBody("Our street was off at six");
+        comment.setAuthor("Thandi");
+        AtomicReference<Boolean> posted = new AtomicReference<>();
+        Cms.instance().articleService().articleSvc().PostComment("news", "a3", comment, new SimpleCallback<Void>() {
+            public void onResult(Void result) {
+                posted.set(true);
+            }
+        });
+        waitFor(() -> posted.get() != null);
+        AtomicReference<EntityList<Comment>> list = new AtomicReference<>();
+        Cms.instance().articleService().getComments("news", "a3", 1, false, into(list));
+        waitFor(() -> list.get() != null);
+        Comment listed = list.get().getEntities().get(0);
+        assertEquals("Our street was off at six", listed.getBody());
+
+        CommentParam report = new CommentParam();
+        report.setAction("report");
+        report.setId(listed.getId());
+        AtomicReference<Boolean> reported = new AtomicReference<>();
+        Cms.instance().articleService().commentsSvc().CommentAction(listed.getId(), report, new SimpleCallback<Boolean>() {
+            public void onResult(Boolean result) {
+                reported.set(result);
+            }
+        });
+        waitFor(() -> reported.get() != null);
+        assertEquals(Integer.valueOf(1), server.reports.get(listed.getId()));
+    }
+
+    /** News search finds the articles whose text holds the term. */
+    @Test
+    public void searchFindsArticlesByTheirText() throws Exception {
+        AtomicReference<EntityList<Article>> found = new AtomicReference<>();
+        Cms.instance().articleService().search("grid", 1, 20, false, false, into(found));
+        waitFor(() -> found.get() != null);
+        assertEquals(1, found.get().getEntities().size());
+        assertEquals("Winter outlook for the grid", found.get().getEntities().get(0).getTitle());
+    }
+
+    /** A vote article's options come from the server, and a vote is counted on its option. */
+    @Test
+    public void voteIsCountedOnItsOption() throws Exception {
+        AtomicReference<VoteResult> poll = new AtomicReference<>();
+        Cms.getVoteOptions("a2", into(poll));
+        waitFor(() -> poll.get() != null);
+        String option = poll.get().getOptions().get(1).getId();
+        AtomicReference<Boolean> voted = new AtomicReference<>();
+        Cms.instance().voteService().addVote(option, new Callback<Void>() {
+            public void onResult(Void result) {
+                voted.set(true);
+            }
+
+            public void onError(Throwable error) {
+                throw new AssertionError(error);
+            }
+        });
+        waitFor(() -> voted.get() != null);
+        assertEquals(Integer.valueOf(1), server.votes.get(option));
+    }
+
+    /** The settings' terms route opens the page that ships with the app. */
+    @Test
+    public void termsRouteShowsTheBundledPage() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
+        waitFor(() -> activity.findViewById(R.id.stageHeader) != null);
+        NavigationController.from(activity).navigateTo("termsAndConditions");
+        waitFor(() -> activity.findViewById(R.id.webview) != null);
+        WebView web = (WebView) activity.findViewById(R.id.webview);
+        waitFor(() -> "file:///android_asset/terms.html".equals(shadowOf(web).getLastLoadedUrl()));
+    }
+}
