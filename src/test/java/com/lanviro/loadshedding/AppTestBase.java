@@ -15,6 +15,9 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.Callback;
 
 import stubserver.StubServer;
 
@@ -70,6 +73,19 @@ public abstract class AppTestBase {
         saved.setNotificationsEnabled(notify);
         LoadSheddingApi.instance().addSavedZone(saved);
         return saved;
+    }
+
+    /** A callback that keeps the result, and fails the test on an error. */
+    static <T> Callback<T> into(AtomicReference<T> ref) {
+        return new Callback<T>() {
+            public void onResult(T result) {
+                ref.set(result);
+            }
+
+            public void onError(Throwable error) {
+                throw new AssertionError(error);
+            }
+        };
     }
 
     /**

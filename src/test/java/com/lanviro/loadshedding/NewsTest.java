@@ -34,17 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NewsTest extends AppTestBase {
 
-    static <T> Callback<T> into(AtomicReference<T> ref) {
-        return new Callback<T>() {
-            public void onResult(T result) {
-                ref.set(result);
-            }
-
-            public void onError(Throwable error) {
-                throw new AssertionError(error);
-            }
-        };
-    }
 
     /** News from the sidebar: the section's categories list their articles from the server. */
     @Test
