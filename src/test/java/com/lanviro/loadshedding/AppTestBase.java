@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.miritix.app.App;
 import com.miritix.cache.Cache;
+import com.miritix.push.PushManager;
 import com.miritix.services.Zone;
 
 import org.junit.Before;
@@ -50,6 +51,9 @@ public abstract class AppTestBase {
         Cache.clearMemCache();
         setStatic(LoadSheddingApi.class, "api", null);
         setStatic(LoadSheddingApi.class, "savedZones", null);
+        for (String flag : new String[]{"registering", "syncing", "syncQueued"}) {
+            setStatic(PushManager.class, flag, false);
+        }
     }
 
     static void setStatic(Class<?> c, String name, Object value) throws Exception {
