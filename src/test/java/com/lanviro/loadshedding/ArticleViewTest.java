@@ -1,0 +1,80 @@
+package com.lanviro.loadshedding;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.miritix.services.Article;
+import com.miritix.ui.FragmentViewActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ArticleViewTest extends AppTestBase {
+
+    static <T extends View> List<T> find(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) {
+            out.add(type.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                find(((ViewGroup) v).getChildAt(i), type, out);
+            }
+        }
+        return out;
+    }
+
+    /** Opens the news grid's article with the given id, and gives the screen it opens. */
+    static FragmentViewActivity openArticle(String articleId) throws Exception {
+        MainActivity activity = SettingsTest.openFromSidebar(2);
+        final int[] position = {-1};
+        final GridView[] grid = {null};
+        waitFor(() -> {
+            for (PullToRefreshGridView g : find(activity.getWindow().getDecorView(), PullToRefreshGridView.class, new ArrayList<>())) {
+                GridView gv = g.getRefreshableView();
+                for (int i = 0; gv.getAdapter() != null && i < gv.getAdapter().getCount(); i++) {
+                    if (((Article) gv.getAdapter().getItem(i)).getArticleId().equals(articleId)) {
+                        grid[0] = gv;
+                        position[0] = i;
+                    }
+                }
+            }
+            return grid[0] != null;
+        });
+        grid[0].performItemClick(null, position[0], position[0]);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(FragmentViewActivity.class, started).create().start().resume().visible().get();
+    }
+
+    /** A tapped news article opens in the article pager and shows the article through its template. */
+    @Test
+    public void tappedArticleOpensInThePagerWithItsPage() throws Exception {
+        FragmentViewActivity screen = openArticle("a1");
+        waitFor(() -> find(screen.getWindow().getDecorView(), WebView.class, new ArrayList<>()).stream().anyMatch(w -> {
+            ShadowWebView.LoadDataWithBaseURL page = shadowOf(w).getLastLoadDataWithBaseURL();
+            return page != null && page.data.contains("<h1>Stage 2 load shedding tonight</h1>");
+        }));
+        assertEquals(1, find(screen.getWindow().getDecorView(), ViewPager.class, new ArrayList<>()).size());
+    }
+
+    /** A tapped gallery opens the gallery, one page for each of its pictures. */
+    @Test
+    public void tappedGalleryShowsItsPictures() throws Exception {
+        FragmentViewActivity screen = openArticle("g1");
+        waitFor(() -> {
+            List<ViewPager> pagers = find(screen.getWindow().getDecorView(), ViewPager.class, new ArrayList<>());
+            return pagers.size() == 1 && pagers.get(0).getAdapter() != null && pagers.get(0).getAdapter().getCount() == 2;
+        });
+    }
+}
