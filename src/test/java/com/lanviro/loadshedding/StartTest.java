@@ -1,13 +1,18 @@
 package com.lanviro.loadshedding;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTestBase {
 
@@ -26,5 +31,21 @@ public class StartTest extends AppTestBase {
             items.append(((TextView) sidebar.getAdapter().getView(i, null, sidebar).findViewById(R.id.text)).getText()).append('|');
         }
         assertEquals("Home|Find a zone|News|Search news|Settings|Feedback|", items.toString());
+    }
+
+    /** Once connected, the shell stores the suburb at the device's last fix; with no geocoder result it asks the geocoding service. */
+    @Test
+    public void storesTheSuburbAtTheDevicesLocation() throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-33.92);
+        fix.setLongitude(18.39);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(fix);
+
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
+        waitFor(() -> !activity.getLocation().isEmpty());
+        assertEquals("Sea Point", activity.getLocation());
     }
 }
