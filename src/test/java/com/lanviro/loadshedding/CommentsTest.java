@@ -1,0 +1,45 @@
+package com.lanviro.loadshedding;
+
+import android.content.pm.Signature;
+import android.widget.EditText;
+
+import com.miritix.cms.Cms;
+import com.miritix.services.Article;
+import com.miritix.ui.FragmentViewActivity;
+import com.miritix.ui.articles.ArticleComments;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CommentsTest extends AppTestBase {
+
+    /** Commenting while signed out: the sign-in opens, the device's user signs in, and the comment is posted. */
+    @Test
+    public void commentIsPostedAfterSigningIn() throws Exception {
+        // A device's installed package is signed.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{new Signature("0102")};
+        AtomicReference<Article> article = new AtomicReference<>();
+        Cms.getArticle("a4", into(article));
+        waitFor(() -> article.get() != null);
+        new FragmentViewActivity.Builder().setFragmentClass(ArticleComments.class)
+                .setArgs(new ArticleComments.Builder().setArticle(article.get()).bundle()).start(RuntimeEnvironment.getApplication(), android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        FragmentViewActivity screen = Robolectric.buildActivity(FragmentViewActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().start().resume().visible().get();
+        waitFor(() -> screen.findViewById(R.id.commentBody) != null);
+        ((EditText) screen.findViewById(R.id.commentBody)).setText("Power is back in Rivonia");
+        screen.findViewById(R.id.postComment).performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.login) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.login).performClick();
+        waitFor(() -> server.comments.containsKey("a4") && !server.comments.get("a4").isEmpty());
+        assertTrue(server.comments.get("a4").get(0).get("body").asText().equals("Power is back in Rivonia"));
+    }
+}
