@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.miritix.app.App;
 import com.miritix.cache.Cache;
 import com.miritix.push.PushManager;
+import com.miritix.ui.Rap;
 import com.miritix.services.Zone;
 
 import org.junit.Before;
@@ -51,6 +52,7 @@ public abstract class AppTestBase {
         Cache.clearMemCache();
         setStatic(LoadSheddingApi.class, "api", null);
         setStatic(LoadSheddingApi.class, "savedZones", null);
+        setStatic(Rap.class, "_token", null);
         for (String flag : new String[]{"registering", "syncing", "syncQueued"}) {
             setStatic(PushManager.class, flag, false);
         }
