@@ -87,7 +87,7 @@ public class StringUtils {
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
             String name = m.group(1);
-            String value = vars.containsKey(name) ? String.valueOf(vars.get(name) != null ? vars.get(name) : "") : m.group();
+            String value = !vars.containsKey(name) ? m.group() : vars.get(name) != null ? vars.get(name) : "";
             m.appendReplacement(sb, Matcher.quoteReplacement(value));
         }
         m.appendTail(sb);

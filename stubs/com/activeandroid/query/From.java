@@ -50,13 +50,7 @@ public final class From {
 
     public <T extends Model> T executeSingle() {
         List<T> rows = select(1);
-        if (rows.isEmpty()) {
-            return null;
-        }
-        if (delete) {
-            rows.get(0).delete();
-        }
-        return rows.get(0);
+        return rows.isEmpty() ? null : rows.get(0);
     }
 
     private <T extends Model> List<T> select(Integer max) {
