@@ -68,19 +68,23 @@ public class AppRulesTest {
     }
 
     @Test
-    public void dataSourceUpdateReplacesAllAndNotifiesButDirectEditsDoNot() {
+    public void dataSourceListEditsAndUpdateNotifyButTheBackingListDoesNot() {
         final ListDataSource<String> source = new ListDataSource<>();
         final List<ChangeEvent> changes = new ArrayList<>();
         source.addOnChangedListener((OnChanged<DataSource<String>>) (sender, change) -> changes.add(change));
-        source.add("x");
         source.data().add("y");
         assertEquals(0, changes.size());
+        source.add("x");
+        source.set(0, "w");
+        source.remove(1);
+        assertEquals(3, changes.size());
 
+        source.data().add("y");
         source.update(source.data());
-        assertEquals(Arrays.asList("x", "y"), source);
+        assertEquals(Arrays.asList("w", "y"), source);
         source.update(new String[]{"z"});
         assertEquals(Arrays.asList("z"), source);
-        assertEquals(Arrays.asList(ChangeEvent.UPDATE, ChangeEvent.UPDATE), changes);
+        assertEquals(5, changes.size());
     }
 
     @Test

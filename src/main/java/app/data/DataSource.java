@@ -4,8 +4,8 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * A list that tells its listeners when it changes. The List methods edit the data without
- * notifying; update replaces all the data and notifies.
+ * A list that tells its listeners when it changes. The List methods edit the data and
+ * notify; update replaces all the data and notifies.
  */
 public interface DataSource<T> extends List<T> {
 

@@ -38,17 +38,22 @@ public class ListDataSource<T> extends AbstractList<T> implements DataSource<T> 
 
     @Override
     public T set(int index, T element) {
-        return items.set(index, element);
+        T old = items.set(index, element);
+        fireChanged(ChangeEvent.UPDATE);
+        return old;
     }
 
     @Override
     public void add(int index, T element) {
         items.add(index, element);
+        fireChanged(ChangeEvent.UPDATE);
     }
 
     @Override
     public T remove(int index) {
-        return items.remove(index);
+        T old = items.remove(index);
+        fireChanged(ChangeEvent.UPDATE);
+        return old;
     }
 
     @Override

@@ -1,7 +1,13 @@
 package com.lanviro.loadshedding;
 
 import android.content.pm.Signature;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.miritix.cms.Cms;
 import com.miritix.services.Article;
@@ -13,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertTrue;
@@ -41,5 +49,30 @@ public class CommentsTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.login).performClick();
         waitFor(() -> server.comments.containsKey("a4") && !server.comments.get("a4").isEmpty());
         assertTrue(server.comments.get("a4").get(0).get("body").asText().equals("Power is back in Rivonia"));
+
+        // Pulled down, the list shows the posted comment.
+        PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.list);
+        waitFor(() -> !pull.isRefreshing());
+        pullDown(pull);
+        waitFor(() -> shownBodies(pull.getRefreshableView()).contains("Power is back in Rivonia"));
+    }
+
+    /** A finger dragging the view down from its top, and letting go. */
+    static void pullDown(View view) {
+        for (int y = 0; y <= 600; y += 50) {
+            int action = y == 0 ? MotionEvent.ACTION_DOWN : y == 600 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, y, action, 50, 10 + y, 0));
+        }
+    }
+
+    static List<String> shownBodies(ListView list) {
+        List<String> bodies = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView body = (TextView) list.getChildAt(i).findViewById(R.id.body);
+            if (body != null) {
+                bodies.add(body.getText().toString());
+            }
+        }
+        return bodies;
     }
 }

@@ -1,9 +1,12 @@
 package com.lanviro.loadshedding;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.miritix.cms.Cms;
@@ -13,6 +16,7 @@ import com.miritix.services.Comment;
 import com.miritix.services.CommentParam;
 import com.miritix.services.EntityList;
 import com.miritix.services.VoteResult;
+import com.miritix.ui.FragmentViewActivity;
 import com.miritix.ui.nav.NavigationController;
 import com.taldato.articletemplates.TemplateResult;
 import com.taldato.articletemplates.mustache.MustacheTemplateManager;
@@ -21,8 +25,10 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -39,19 +45,22 @@ public class NewsTest extends AppTestBase {
     @Test
     public void newsSectionListsTheCategorysArticles() throws Exception {
         MainActivity activity = SettingsTest.openFromSidebar(2);
-        List<String> expected = new ArrayList<>();
-        for (JsonNode a : get("Articles.svc/news/national/?pageNo=1&pageSize=10").get("Entities")) {
-            expected.add(a.get("title").asText());
+        List<List<String>> expected = new ArrayList<>();
+        for (String category : new String[]{"national", "energy"}) {
+            expected.add(new ArrayList<>());
+            for (JsonNode a : get("Articles.svc/news/" + category + "/?pageNo=1&pageSize=10").get("Entities")) {
+                expected.get(expected.size() - 1).add(a.get("title").asText());
+            }
         }
-        waitFor(() -> gridTitles(activity.getWindow().getDecorView(), new ArrayList<>()).contains(expected));
+        waitFor(() -> gridTitles(activity.getWindow().getDecorView(), new ArrayList<>()).containsAll(expected));
     }
 
     static List<List<String>> gridTitles(View v, List<List<String>> out) {
         if (v instanceof PullToRefreshGridView) {
             GridView grid = ((PullToRefreshGridView) v).getRefreshableView();
             List<String> titles = new ArrayList<>();
-            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-                titles.add(((Article) grid.getAdapter().getItem(i)).getTitle());
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                titles.add(((TextView) grid.getChildAt(i).findViewById(R.id.title)).getText().toString());
             }
             out.add(titles);
         } else if (v instanceof ViewGroup) {
@@ -109,14 +118,20 @@ public class NewsTest extends AppTestBase {
         assertEquals(Integer.valueOf(1), server.reports.get(listed.getId()));
     }
 
-    /** News search finds the articles whose text holds the term. */
+    /** News search from the section's menu: the results screen shows the articles whose text holds the term. */
     @Test
-    public void searchFindsArticlesByTheirText() throws Exception {
-        AtomicReference<EntityList<Article>> found = new AtomicReference<>();
-        Cms.instance().articleService().search("grid", 1, 20, false, false, into(found));
-        waitFor(() -> found.get() != null);
-        assertEquals(1, found.get().getEntities().size());
-        assertEquals("Winter outlook for the grid", found.get().getEntities().get(0).getTitle());
+    public void searchFromTheNewsMenuShowsTheMatchingArticles() throws Exception {
+        MainActivity activity = SettingsTest.openFromSidebar(2);
+        waitFor(() -> shadowOf(activity).getOptionsMenu() != null && shadowOf(activity).getOptionsMenu().findItem(0) != null);
+        shadowOf(activity).getOptionsMenu().performIdentifierAction(0, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("grid");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        FragmentViewActivity results = Robolectric.buildActivity(FragmentViewActivity.class,
+                shadowOf(activity).getNextStartedActivity()).create().start().resume().visible().get();
+        waitFor(() -> gridTitles(results.getWindow().getDecorView(), new ArrayList<>())
+                .contains(Arrays.asList("Winter outlook for the grid")));
     }
 
     /** A vote article's options come from the server, and a vote is counted on its option. */
