@@ -158,6 +158,7 @@ public abstract class SidebarActivity extends NavigationActivity implements Side
 				item.setText("Logout");
 				item.setId(ITEM_LOGOUT);
 				item.setIcon("drawable://ic_menu_facebook");
+				item.setSidebar(getSidebar());
 				getSidebar().getAdapter().getDataSource().add(item);
 			}
 		}else{

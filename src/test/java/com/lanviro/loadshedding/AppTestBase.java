@@ -1,6 +1,12 @@
 package com.lanviro.loadshedding;
 
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.fasterxml.jackson.databind.JsonNode;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.miritix.app.App;
 import com.miritix.cache.Cache;
@@ -92,6 +98,14 @@ public abstract class AppTestBase {
                 throw new AssertionError(error);
             }
         };
+    }
+
+    /** A finger dragging the view by (dx, dy) from (x, y) in twelve steps, and letting go. */
+    static void drag(View view, int x, int y, int dx, int dy) {
+        for (int i = 0; i <= 12; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, x + dx * i / 12f, y + dy * i / 12f, 0));
+        }
     }
 
     /**

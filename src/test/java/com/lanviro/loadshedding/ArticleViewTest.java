@@ -10,15 +10,22 @@ import android.widget.GridView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.miritix.services.Article;
 import com.miritix.ui.FragmentViewActivity;
+import com.miritix.ui.articles.ArticleViewPager;
+import com.miritix.ui.articles.KeywordSearchView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ArticleViewTest extends AppTestBase {
@@ -66,6 +73,45 @@ public class ArticleViewTest extends AppTestBase {
             return page != null && page.data.contains("<h1>Stage 2 load shedding tonight</h1>");
         }));
         assertEquals(1, find(screen.getWindow().getDecorView(), ViewPager.class, new ArrayList<>()).size());
+    }
+
+    /** A tapped keyword tag, called by the page through the app's API, opens the listing of the articles with that tag. */
+    @Test
+    public void tappedKeywordListsItsArticlesAndThePageStays() throws Exception {
+        FragmentViewActivity screen = openArticle("a1");
+        WebView[] web = {null};
+        waitFor(() -> (web[0] = find(screen.getWindow().getDecorView(), WebView.class, new ArrayList<>()).stream()
+                .filter(w -> shadowOf(w).getLastLoadDataWithBaseURL() != null
+                        && shadowOf(w).getLastLoadDataWithBaseURL().data.contains("<h1>Stage 2 load shedding tonight</h1>")).findFirst().orElse(null)) != null);
+        String page = shadowOf(web[0]).getLastLoadDataWithBaseURL().data;
+        Matcher link = Pattern.compile("href=\"(http://local\\.app/app/api/open/keyword[^\"]*Eskom)\"").matcher(page);
+        assertTrue(link.find());
+        // The page calls such a link through api() instead of following it.
+        assertTrue(page.contains("e.preventDefault(); api(a.href"));
+        shadowOf(web[0]).getWebViewClient().shouldInterceptRequest(web[0], link.group(1).replace("&amp;", "&"));
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        FragmentViewActivity listing = Robolectric.buildActivity(FragmentViewActivity.class,
+                shadowOf(screen).getNextStartedActivity()).create().start().resume().visible().get();
+        assertEquals(KeywordSearchView.class, listing.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+        waitFor(() -> NewsTest.gridTitles(listing.getWindow().getDecorView(), new ArrayList<>())
+                .contains(Arrays.asList("Stage 2 load shedding tonight", "Winter outlook for the grid")));
+        assertEquals(page, shadowOf(web[0]).getLastLoadDataWithBaseURL().data);
+        assertNull(shadowOf(web[0]).getLastLoadedUrl());
+    }
+
+    /** Settling on the last article of a short category asks for its next page, and repeats no article. */
+    @Test
+    public void settlingOnTheLastArticleAsksForPageTwoAndRepeatsNone() throws Exception {
+        FragmentViewActivity screen = openArticle("a3");
+        ViewPager pager = find(screen.getWindow().getDecorView(), ViewPager.class, new ArrayList<>()).get(0);
+        waitFor(() -> pager.getAdapter() != null && pager.getCurrentItem() == 2);
+        // A swipe past the last page settles back on it, and the pager reports it idle.
+        ((ArticleViewPager) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame))
+                .onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+        waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("/Articles.svc/news/national/?pageNo=2&")));
+        Thread.sleep(500);
+        waitFor(() -> true);
+        assertEquals(3, pager.getAdapter().getCount());
     }
 
     /** A tapped gallery opens the gallery, one page for each of its pictures. */

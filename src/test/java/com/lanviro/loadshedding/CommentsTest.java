@@ -1,8 +1,6 @@
 package com.lanviro.loadshedding;
 
 import android.content.pm.Signature;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,16 +51,8 @@ public class CommentsTest extends AppTestBase {
         // Pulled down, the list shows the posted comment.
         PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.list);
         waitFor(() -> !pull.isRefreshing());
-        pullDown(pull);
+        drag(pull, 50, 10, 0, 600);
         waitFor(() -> shownBodies(pull.getRefreshableView()).contains("Power is back in Rivonia"));
-    }
-
-    /** A finger dragging the view down from its top, and letting go. */
-    static void pullDown(View view) {
-        for (int y = 0; y <= 600; y += 50) {
-            int action = y == 0 ? MotionEvent.ACTION_DOWN : y == 600 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(0, y, action, 50, 10 + y, 0));
-        }
     }
 
     static List<String> shownBodies(ListView list) {

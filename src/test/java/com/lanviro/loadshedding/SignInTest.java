@@ -1,14 +1,23 @@
 package com.lanviro.loadshedding;
 
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.facebook.Session;
 import com.miritix.ui.Rap;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class SignInTest extends AppTestBase {
@@ -22,5 +31,31 @@ public class SignInTest extends AppTestBase {
         waitFor(() -> user.get() != null);
         assertEquals(server.rapUsers.get(session.getAccessToken()), user.get().getRapUserId());
         assertTrue(Rap.isLoggedIn());
+    }
+
+    /** Signed in, the sidebar offers Logout; tapping it signs out, and the item goes. */
+    @Test
+    public void sidebarLogoutSignsOutAndTheItemGoes() throws Exception {
+        Session session = Session.openActiveSession(RuntimeEnvironment.getApplication(), null);
+        AtomicReference<Rap.RapUser> user = new AtomicReference<>();
+        Rap.authenticate(session, "42", "Thandi", into(user));
+        waitFor(() -> user.get() != null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
+        ListView sidebar = (ListView) activity.findViewById(com.miritix.ui.R.id.sidebar).findViewById(R.id.list);
+        waitFor(() -> sidebarTexts(sidebar).contains("Logout"));
+        int row = sidebarTexts(sidebar).indexOf("Logout");
+        sidebar.performItemClick(sidebar.getChildAt(row), row, row);
+        waitFor(() -> "You have been logged out".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Rap.isLoggedIn());
+        waitFor(() -> !sidebarTexts(sidebar).contains("Logout") && sidebarTexts(sidebar).contains("Settings"));
+    }
+
+    static List<String> sidebarTexts(ListView sidebar) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < sidebar.getChildCount(); i++) {
+            TextView text = (TextView) sidebar.getChildAt(i).findViewById(R.id.text);
+            texts.add(text == null ? null : text.getText().toString());
+        }
+        return texts;
     }
 }

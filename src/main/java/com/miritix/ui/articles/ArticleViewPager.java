@@ -191,10 +191,9 @@ public class ArticleViewPager extends Fragment implements Callback<EntityList<Ar
     public void onPageScrollStateChanged(int state) {
         switch (state) {
             case ViewPager.SCROLL_STATE_IDLE:
-                // This is integer division, so ceil has no effect: positions 0 to 8 give page 0
-                // and 9 to 18 give page 1. The stored page is then increased by one before the
-                // next fetch.
-                int adjustedPageNum = (int) Math.ceil((currentPos + 1) / 10);
+                // Positions 0 to 9 give page 1 and 10 to 19 give page 2. The stored page is then
+                // increased by one before the next fetch.
+                int adjustedPageNum = (int) Math.ceil((currentPos + 1) / 10.0);
                 args.setCurrentPage(adjustedPageNum);
 
                 // Reaching the last loaded article requests the next page. Settling on the last

@@ -84,10 +84,10 @@ public class KeywordSearchView extends ArticleGrid implements
 
     @Override
     public void afterViewCreated(View v) {
+        // args is set before the super call, which already starts loadArticles.
+        args = new Builder(getArguments());
         super.afterViewCreated(v);
         pulltoRefresh.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        // args is set only here, so loadArticles depends on the view having been created first.
-        args = new Builder(getArguments());
     }
 
     @Override
