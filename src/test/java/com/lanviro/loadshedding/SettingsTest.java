@@ -27,7 +27,7 @@ public class SettingsTest extends AppTestBase {
     /** Settings from the sidebar: the news alerts switch is kept in the subscriptions. */
     @Test
     public void newsAlertsSwitchTurnsNewsNotificationsOff() throws Exception {
-        MainActivity activity = openFromSidebar(4);
+        MainActivity activity = openFromSidebar(5);
         waitFor(() -> activity.findViewById(R.id.checkbox) != null);
         ListView list = (ListView) activity.findViewById(com.miritix.ui.R.id.content_frame).findViewById(R.id.list);
         CompoundButton news = null;
@@ -45,7 +45,7 @@ public class SettingsTest extends AppTestBase {
     /** The sidebar's Feedback item sends the support e-mail, with the zipped logs attached. */
     @Test
     public void feedbackItemSendsTheSupportMailWithTheLogs() throws Exception {
-        openFromSidebar(5);
+        openFromSidebar(6);
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());

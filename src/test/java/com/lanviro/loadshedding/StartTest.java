@@ -30,7 +30,7 @@ public class StartTest extends AppTestBase {
         for (int i = 0; i < sidebar.getAdapter().getCount(); i++) {
             items.append(((TextView) sidebar.getAdapter().getView(i, null, sidebar).findViewById(R.id.text)).getText()).append('|');
         }
-        assertEquals("Home|Find a zone|News|Search news|Settings|Feedback|", items.toString());
+        assertEquals("Home|Find a zone|News|News on the stages|Favourites|Settings|Feedback|", items.toString());
     }
 
     /** Once connected, the shell stores the suburb at the device's last fix; with no geocoder result it asks the geocoding service. */
