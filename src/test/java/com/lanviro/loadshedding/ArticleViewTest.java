@@ -1,11 +1,13 @@
 package com.lanviro.loadshedding;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.miritix.services.Article;
@@ -64,6 +66,15 @@ public class ArticleViewTest extends AppTestBase {
         return Robolectric.buildActivity(FragmentViewActivity.class, started).create().start().resume().visible().get();
     }
 
+    /** The screen's article page whose HTML holds the text, once it is loaded. */
+    static WebView page(FragmentViewActivity screen, String text) throws Exception {
+        WebView[] web = {null};
+        waitFor(() -> (web[0] = find(screen.getWindow().getDecorView(), WebView.class, new ArrayList<>()).stream()
+                .filter(w -> shadowOf(w).getLastLoadDataWithBaseURL() != null
+                        && shadowOf(w).getLastLoadDataWithBaseURL().data.contains(text)).findFirst().orElse(null)) != null);
+        return web[0];
+    }
+
     /** A tapped news article opens in the article pager and shows the article through its template. */
     @Test
     public void tappedArticleOpensInThePagerWithItsPage() throws Exception {
@@ -73,30 +84,32 @@ public class ArticleViewTest extends AppTestBase {
             return page != null && page.data.contains("<h1>Stage 2 load shedding tonight</h1>");
         }));
         assertEquals(1, find(screen.getWindow().getDecorView(), ViewPager.class, new ArrayList<>()).size());
+
+        // Share sends the article's link.
+        SidebarRoutesTest.clickMenuItem(screen, "Share");
+        Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(get("Articles.svc/news/a1").get("articleURL").asText()));
     }
 
     /** A tapped keyword tag, called by the page through the app's API, opens the listing of the articles with that tag. */
     @Test
     public void tappedKeywordListsItsArticlesAndThePageStays() throws Exception {
         FragmentViewActivity screen = openArticle("a1");
-        WebView[] web = {null};
-        waitFor(() -> (web[0] = find(screen.getWindow().getDecorView(), WebView.class, new ArrayList<>()).stream()
-                .filter(w -> shadowOf(w).getLastLoadDataWithBaseURL() != null
-                        && shadowOf(w).getLastLoadDataWithBaseURL().data.contains("<h1>Stage 2 load shedding tonight</h1>")).findFirst().orElse(null)) != null);
-        String page = shadowOf(web[0]).getLastLoadDataWithBaseURL().data;
+        WebView web = page(screen, "<h1>Stage 2 load shedding tonight</h1>");
+        String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
         Matcher link = Pattern.compile("href=\"(http://local\\.app/app/api/open/keyword[^\"]*Eskom)\"").matcher(page);
         assertTrue(link.find());
         // The page calls such a link through api() instead of following it.
         assertTrue(page.contains("e.preventDefault(); api(a.href"));
-        shadowOf(web[0]).getWebViewClient().shouldInterceptRequest(web[0], link.group(1).replace("&amp;", "&"));
+        shadowOf(web).getWebViewClient().shouldInterceptRequest(web, link.group(1).replace("&amp;", "&"));
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         FragmentViewActivity listing = Robolectric.buildActivity(FragmentViewActivity.class,
                 shadowOf(screen).getNextStartedActivity()).create().start().resume().visible().get();
         assertEquals(KeywordSearchView.class, listing.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
         waitFor(() -> NewsTest.gridTitles(listing.getWindow().getDecorView(), new ArrayList<>())
                 .contains(Arrays.asList("Stage 2 load shedding tonight", "Winter outlook for the grid")));
-        assertEquals(page, shadowOf(web[0]).getLastLoadDataWithBaseURL().data);
-        assertNull(shadowOf(web[0]).getLastLoadedUrl());
+        assertEquals(page, shadowOf(web).getLastLoadDataWithBaseURL().data);
+        assertNull(shadowOf(web).getLastLoadedUrl());
     }
 
     /** Settling on the last article of a short category asks for its next page, and repeats no article. */
@@ -121,6 +134,12 @@ public class ArticleViewTest extends AppTestBase {
         waitFor(() -> {
             List<ViewPager> pagers = find(screen.getWindow().getDecorView(), ViewPager.class, new ArrayList<>());
             return pagers.size() == 1 && pagers.get(0).getAdapter() != null && pagers.get(0).getAdapter().getCount() == 2;
+        });
+        // Each shown page holds the server's picture, not the error icon.
+        waitFor(() -> {
+            List<ImageView> pictures = find(screen.findViewById(R.id.content_frame), ImageView.class, new ArrayList<>());
+            return !pictures.isEmpty() && pictures.stream().allMatch(i -> i.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) i.getDrawable()).getBitmap().getWidth() == 160);
         });
     }
 }

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -26,6 +28,36 @@ public class HomeTest extends AppTestBase {
         assertEquals("Halfway House, Noordwyk, Vorna Valley", ((TextView) row.findViewById(R.id.locationName)).getText().toString());
         assertEquals(expected, ((ViewGroup) row.findViewById(R.id.outagesList)).getChildCount());
         assertEquals(View.GONE, activity.findViewById(R.id.emptyMessage).getVisibility());
+    }
+
+    /** A Cape Town zone off now under its supplier's own stage 1: that slot is shown as the current outage. */
+    @Test
+    public void supplierOverrideMarksTheZonesCurrentSlot() throws Exception {
+        long now = System.currentTimeMillis();
+        int zoneId = -1;
+        for (JsonNode z : get("LoadShedding.svc/supplier/2/zones/1/20")) {
+            for (JsonNode c : get("LoadShedding.svc/zone/" + z.get("ZoneId").asInt() + "/schedule/effective-with-potentials/today").get("ScheduledOutages")) {
+                if (PushTest.time(c.get("StartTime")) <= now && now < PushTest.time(c.get("EndTime"))) {
+                    zoneId = z.get("ZoneId").asInt();
+                }
+            }
+        }
+        saveZone(zoneId, false);
+
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
+        waitFor(() -> list.getChildCount() == 1 && loaded(list.getChildAt(0)));
+        View row = list.getChildAt(0);
+        assertEquals(ZonePowerIndicator.State.Shedding, ((ZonePowerIndicator) row.findViewById(R.id.image)).getState());
+        ViewGroup outages = (ViewGroup) row.findViewById(R.id.outagesList);
+        int active = 0;
+        for (int i = 0; i < outages.getChildCount(); i++) {
+            if (outages.getChildAt(i).isActivated()) {
+                active++;
+                assertEquals("(Stage 1)", ((TextView) outages.getChildAt(i).findViewById(R.id.stage)).getText().toString());
+            }
+        }
+        assertEquals(1, active);
     }
 
     static boolean loaded(View row) {

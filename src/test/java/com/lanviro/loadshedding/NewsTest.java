@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -15,7 +16,6 @@ import com.miritix.services.Article;
 import com.miritix.services.Comment;
 import com.miritix.services.CommentParam;
 import com.miritix.services.EntityList;
-import com.miritix.services.VoteResult;
 import com.miritix.ui.FragmentViewActivity;
 import com.miritix.ui.nav.NavigationController;
 import com.taldato.articletemplates.TemplateResult;
@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-
-import app.Callback;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -134,25 +134,19 @@ public class NewsTest extends AppTestBase {
                 .contains(Arrays.asList("Winter outlook for the grid")));
     }
 
-    /** A vote article's options come from the server, and a vote is counted on its option. */
+    /** A vote article shows its options from the server; an option tapped on the page, called through the app's API, is counted. */
     @Test
-    public void voteIsCountedOnItsOption() throws Exception {
-        AtomicReference<VoteResult> poll = new AtomicReference<>();
-        Cms.getVoteOptions("a2", into(poll));
-        waitFor(() -> poll.get() != null);
-        String option = poll.get().getOptions().get(1).getId();
-        AtomicReference<Boolean> voted = new AtomicReference<>();
-        Cms.instance().voteService().addVote(option, new Callback<Void>() {
-            public void onResult(Void result) {
-                voted.set(true);
-            }
-
-            public void onError(Throwable error) {
-                throw new AssertionError(error);
-            }
-        });
-        waitFor(() -> voted.get() != null);
-        assertEquals(Integer.valueOf(1), server.votes.get(option));
+    public void voteArticleShowsItsOptionsAndCountsAVote() throws Exception {
+        FragmentViewActivity screen = ArticleViewTest.openArticle("a2");
+        WebView web = ArticleViewTest.page(screen, "<h1>How the stages work</h1>");
+        Matcher option = Pattern.compile("href=\"(http://local\\.app/app/api/addvote\\?voteId=[^\"]*)\">No</a>")
+                .matcher(shadowOf(web).getLastLoadDataWithBaseURL().data);
+        assertTrue(option.find());
+        int before = server.votes.getOrDefault("v2", 0);
+        // The page's api() call reaches the app on the WebView's own thread.
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        new Thread(() -> client.shouldInterceptRequest(web, option.group(1))).start();
+        waitFor(() -> server.votes.getOrDefault("v2", 0) == before + 1);
     }
 
     /** The settings' terms route opens the page that ships with the app. */

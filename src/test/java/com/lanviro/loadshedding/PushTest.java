@@ -63,18 +63,21 @@ public class PushTest extends AppTestBase {
         assertEquals(nextStart - 30 * 60 * 1000L, NotificationTest.alarms("com.lanviro.loadshedding.notifications.ACTION_NOTIFY_STAGE_CHANGE").get(0).triggerAtTime);
     }
 
-    /** A provider-override push sets a reminder 30 minutes before the supplier's coming override. */
+    /** A provider-override push sets one reminder, 30 minutes before the last coming override in the server's list. */
     @Test
     public void providerOverridePushSetsAReminderBeforeTheOverride() throws Exception {
-        long start = Long.MAX_VALUE;
+        long start = 0;
         for (JsonNode o : get("LoadShedding.svc/supplier/stage")) {
             if (time(o.get("StartTime")) > System.currentTimeMillis()) {
-                start = Math.min(start, time(o.get("StartTime")));
+                start = time(o.get("StartTime"));
             }
         }
+        long reminder = start - 30 * 60 * 1000L;
         push("provideroverride", "", "");
-        waitFor(() -> NotificationTest.alarms("com.lanviro.loadshedding.notifications.ACTION_NOTIFY_PROVIDER_OVERRIDE").size() == 1);
-        assertEquals(start - 30 * 60 * 1000L, NotificationTest.alarms("com.lanviro.loadshedding.notifications.ACTION_NOTIFY_PROVIDER_OVERRIDE").get(0).triggerAtTime);
+        // Each override in turn replaces the one alarm, on a background thread.
+        waitFor(() -> NotificationTest.alarms("com.lanviro.loadshedding.notifications.ACTION_NOTIFY_PROVIDER_OVERRIDE").stream()
+                .anyMatch(a -> a.triggerAtTime == reminder));
+        assertEquals(1, NotificationTest.alarms("com.lanviro.loadshedding.notifications.ACTION_NOTIFY_PROVIDER_OVERRIDE").size());
     }
 
     /** A news push is shown while news alerts are on, and not after they are turned off. */

@@ -160,7 +160,7 @@ public class RulesTest extends AppTestBase {
         AtomicReference<ArrayList<Zone>> search = new AtomicReference<>();
         LoadSheddingApi.instance().search("CAPE TOWN", 1, into(search));
         waitFor(() -> search.get() != null);
-        assertEquals(3, search.get().size());
+        assertEquals(4, search.get().size());
         assertNotNull(search.get().get(0).getSuburbs());
     }
 }

@@ -33,6 +33,7 @@ public class SearchTest extends AppTestBase {
 
         final RecyclerView list = fragmentList(activity, SuburbSearchFragment.class);
         waitFor(() -> list.getChildCount() > 0 && text(list, list.getChildCount() - 1, R.id.zoneName).contains("Zone 8"));
+        assertEquals("WC", text(list, list.getChildCount() - 1, R.id.province));
         list.getChildAt(list.getChildCount() - 1).performClick();
 
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -54,7 +55,7 @@ public class SearchTest extends AppTestBase {
         Intent started = shadowOf(activity).getNextStartedActivity();
         final ZoneFilterActivity zones = Robolectric.buildActivity(ZoneFilterActivity.class, started).create().start().resume().visible().get();
         final RecyclerView list = (RecyclerView) zones.findViewById(R.id.list);
-        waitFor(() -> list.getChildCount() == 3);
+        waitFor(() -> list.getChildCount() == 4);
         assertEquals("Zone 7 ", text(list, 0, R.id.zoneName));
         assertEquals("Southern Suburbs", text(list, 0, R.id.area));
     }
