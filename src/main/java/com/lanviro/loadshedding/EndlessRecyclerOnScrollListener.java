@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 
 /**
  * Asks for the next page once when the list is scrolled near its end, and again only after that
- * page has grown the list.
+ * page has grown the list. A list that is cleared or replaced starts again at page 1.
  */
 public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
 
@@ -16,6 +16,9 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
     private int previousTotal = 0;
     private boolean loading = true;
     private int currentPage = 1;
+    /** Whether the adapter's last change inserted items, as a page does, rather than replacing the list. */
+    private boolean inserted;
+    private RecyclerView.Adapter<?> observed;
 
     public EndlessRecyclerOnScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
@@ -27,9 +30,23 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
         int visible = recyclerView.getChildCount();
         int total = layoutManager.getItemCount();
         int first = layoutManager.findFirstVisibleItemPosition();
+        if (recyclerView.getAdapter() != observed) {
+            observed = recyclerView.getAdapter();
+            observed.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    inserted = false;
+                }
 
-        if (total < previousTotal) {
-            // The list was cleared: a new search starts again at page 1.
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    inserted = true;
+                }
+            });
+        }
+
+        if (total < previousTotal || total > previousTotal && !inserted) {
+            // The list was cleared or replaced: a new search starts again at page 1.
             previousTotal = total;
             currentPage = 1;
             loading = total == 0;

@@ -4,6 +4,8 @@ import android.content.pm.PackageManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
+import com.lanviro.loadshedding.collectionview.v1.RecyclerCellAdapter;
+import com.lanviro.loadshedding.collectionview.v1.SimpleCell;
 import com.miritix.app.App;
 import com.miritix.cache.CacheEntry;
 import com.miritix.cache.SqlCache;
@@ -94,17 +96,18 @@ public class RulesTest extends AppTestBase {
     }
 
     @Test
-    public void endlessScrollAsksForEachNextPageOnce() {
-        final int[] total = {20};
+    @SuppressWarnings("unchecked")
+    public void endlessScrollAsksForEachNextPageOnceAndStartsAgainForANewList() {
+        final RecyclerCellAdapter adapter = new RecyclerCellAdapter();
         LinearLayoutManager manager = new LinearLayoutManager(RuntimeEnvironment.getApplication()) {
             @Override
             public int getItemCount() {
-                return total[0];
+                return adapter.getItemCount();
             }
 
             @Override
             public int findFirstVisibleItemPosition() {
-                return total[0] - 4;
+                return adapter.getItemCount() - 4;
             }
         };
         final List<Integer> pages = new ArrayList<>();
@@ -115,11 +118,29 @@ public class RulesTest extends AppTestBase {
             }
         };
         RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setAdapter(adapter);
+        // A short list, such as the suggested locations, whose next page is never answered.
+        adapter.getDataSource().update(cells(2));
         listener.onScrolled(list, 0, 10);
         listener.onScrolled(list, 0, 10);
-        total[0] = 40;
+        // A new search replaces the list without shrinking it.
+        adapter.getDataSource().update(cells(20));
         listener.onScrolled(list, 0, 10);
-        assertEquals(java.util.Arrays.asList(2, 3), pages);
+        // Its second page is appended, as the screens append a page.
+        for (SimpleCell cell : cells(20)) {
+            adapter.getDataSource().add(adapter.getDataSource().size(), cell);
+            adapter.notifyItemInserted(adapter.getDataSource().size() - 1);
+        }
+        listener.onScrolled(list, 0, 10);
+        assertEquals(java.util.Arrays.asList(2, 2, 3), pages);
+    }
+
+    static List<SimpleCell> cells(int count) {
+        List<SimpleCell> cells = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            cells.add(new SuburbSearchFragment.YellowTextCell("zone " + i));
+        }
+        return cells;
     }
 
     @Test

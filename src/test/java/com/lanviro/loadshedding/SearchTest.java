@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends AppTestBase {
@@ -40,6 +41,25 @@ public class SearchTest extends AppTestBase {
         assertEquals(LocationActivity.class.getName(), started.getComponent().getClassName());
         Zone zone = App.deserialize(started.getStringExtra(LocationActivity.Builder.ZONE), Zone.class);
         assertEquals(Integer.valueOf(8), zone.getZoneId());
+    }
+
+    /** With a stored location the list opens on the suggested locations; a search after them asks for its second page next. */
+    @Test
+    public void searchAfterTheSuggestedLocationsAsksForItsSecondPage() throws Exception {
+        App.prefs().set(SearchActivity.PREF_LOCATION, "Sea Point");
+        final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).create().start().resume().visible().get();
+        waitFor(() -> fragmentList(activity, SuburbSearchFragment.class) != null);
+        final RecyclerView list = fragmentList(activity, SuburbSearchFragment.class);
+        waitFor(() -> list.getChildCount() > 1);
+        assertEquals("SUGGESTED LOCATIONS", ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString());
+
+        EditText search = (EditText) activity.findViewById(R.id.searchText);
+        search.setText("Cape Town");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        list.scrollBy(0, 1000);
+        waitFor(() -> server.requests.contains("/LoadShedding.svc/search/Cape%20Town/2/20"));
+        assertFalse(server.requests.contains("/LoadShedding.svc/search/Cape%20Town/3/20"));
     }
 
     /** Find a zone, Schedules tab: the suppliers, and a supplier's zones, unfiltered at first. */
