@@ -22,24 +22,17 @@ import static org.junit.Assert.assertTrue;
 
 public class SignInTest extends AppTestBase {
 
-    /** Comment sign-in: the device's session token is exchanged for a user of the comment service. */
+    /** Comment sign-in: the device's session token is exchanged for a user of the comment service; the sidebar's Logout ends it. */
     @Test
-    public void signsInWithTheSessionToken() throws Exception {
+    public void signsInWithTheSessionTokenAndLogsOutFromTheSidebar() throws Exception {
         Session session = Session.openActiveSession(RuntimeEnvironment.getApplication(), null);
         AtomicReference<Rap.RapUser> user = new AtomicReference<>();
         Rap.authenticate(session, "42", "Thandi", into(user));
         waitFor(() -> user.get() != null);
         assertEquals(server.rapUsers.get(session.getAccessToken()), user.get().getRapUserId());
         assertTrue(Rap.isLoggedIn());
-    }
 
-    /** Signed in, the sidebar offers Logout; tapping it signs out, and the item goes. */
-    @Test
-    public void sidebarLogoutSignsOutAndTheItemGoes() throws Exception {
-        Session session = Session.openActiveSession(RuntimeEnvironment.getApplication(), null);
-        AtomicReference<Rap.RapUser> user = new AtomicReference<>();
-        Rap.authenticate(session, "42", "Thandi", into(user));
-        waitFor(() -> user.get() != null);
+        // Signed in, the sidebar offers Logout; tapping it signs out, and the item goes.
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
         ListView sidebar = (ListView) activity.findViewById(com.miritix.ui.R.id.sidebar).findViewById(R.id.list);
         waitFor(() -> sidebarTexts(sidebar).contains("Logout"));
