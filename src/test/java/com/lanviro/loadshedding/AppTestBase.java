@@ -4,9 +4,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import android.view.MotionEvent;
-import android.view.View;
-
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.miritix.app.App;
 import com.miritix.cache.Cache;
