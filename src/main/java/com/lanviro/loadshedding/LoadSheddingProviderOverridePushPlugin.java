@@ -46,10 +46,9 @@ public class LoadSheddingProviderOverridePushPlugin extends PushPluginManager.Si
                             AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
                             Intent intent = new Intent();
                             intent.setAction("com.lanviro.loadshedding.notifications.ACTION_NOTIFY_PROVIDER_OVERRIDE");
-                            // Every alarm uses the same request code and intent, so each call to
-                            // set replaces the previous alarm. Only the last future override in
-                            // the list keeps an alarm.
-                            PendingIntent pending = PendingIntent.getBroadcast(ctx, 888, intent, 0);
+                            // Each override start (in minutes) is its own request code, so every
+                            // future override keeps its own alarm.
+                            PendingIntent pending = PendingIntent.getBroadcast(ctx, (int) (overrideStageStart / 60000L), intent, 0);
                             // set the alarm 30 minutes before the override starts
                             overrideStageStart = overrideStageStart - 1800000L;
                             App.log().debug(LoadSheddingProviderOverridePushPlugin.class, "schedule: %s", new Date(overrideStageStart));

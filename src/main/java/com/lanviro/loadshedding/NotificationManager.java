@@ -750,9 +750,9 @@ public class NotificationManager {
         intent.putExtras(b);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // FLAG_CANCEL_CURRENT with a fixed request code replaces the extras of any earlier pending
-        // intent, so older notifications open with the newest title and text.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The request code is the notification's own id, so each notification keeps its own pending
+        // intent and opens with its own title and text.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, makeNotificationId(title, text), intent, PendingIntent.FLAG_CANCEL_CURRENT);
         android.app.Notification notification = PushPluginManager.notificationBuilder(context, title, text, contentIntent).build();
 
         nm.notify("loadshedding", makeNotificationId(title, text), notification);

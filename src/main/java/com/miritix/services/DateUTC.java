@@ -67,9 +67,10 @@ public class DateUTC {
 
             App.log().debug(DateUTC.class, toParse);
 
-            // This is a shared static SimpleDateFormat, which is not thread-safe, so concurrent
-            // calls can interfere with each other.
-            result = DateUTC.ISO8601.parse(toParse);
+            // The shared static SimpleDateFormat is not thread-safe, so calls parse under its lock.
+            synchronized (DateUTC.ISO8601) {
+                result = DateUTC.ISO8601.parse(toParse);
+            }
         }
         catch (Throwable t)
         {

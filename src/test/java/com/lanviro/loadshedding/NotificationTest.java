@@ -5,14 +5,18 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.miritix.cms.Cms;
 import com.miritix.services.DateUTC;
 import com.miritix.services.Stage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,5 +82,22 @@ public class NotificationTest extends AppTestBase {
         waitFor(() -> !notificationTexts().isEmpty());
         String text = notificationTexts().get(0);
         assertTrue(text, text.contains("Home") && text.contains("Scheduled Loadshedding at"));
+    }
+
+    /** Of two reminders shown, the older one's tap opens MainActivity's dialog with its own title and text. */
+    @Test
+    public void olderReminderOpensWithItsOwnText() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        NotificationManager.showMessage(context, "Melville flat", "Scheduled Loadshedding at 09:00");
+        NotificationManager.showMessage(context, "Sandton office", "Scheduled Loadshedding at 11:00");
+        android.app.NotificationManager nm = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification older = shadowOf(nm).getNotification("loadshedding", NotificationManager.makeNotificationId("Melville flat", "Scheduled Loadshedding at 09:00"));
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        older.contentIntent.send();
+        main.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Melville flat", dialog.getTitleView().getText().toString());
+        assertTrue(dialog.getContentView().getText().toString().startsWith("Scheduled Loadshedding at 09:00"));
     }
 }

@@ -10,7 +10,10 @@ import com.miritix.services.DateUTC;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,21 +66,19 @@ public class PushTest extends AppTestBase {
         assertEquals(nextStart - 30 * 60 * 1000L, NotificationTest.alarms("com.lanviro.loadshedding.notifications.ACTION_NOTIFY_STAGE_CHANGE").get(0).triggerAtTime);
     }
 
-    /** A provider-override push sets one reminder, 30 minutes before the last coming override in the server's list. */
+    /** A provider-override push sets a reminder 30 minutes before each coming override. */
     @Test
-    public void providerOverridePushSetsAReminderBeforeTheOverride() throws Exception {
-        long start = 0;
+    public void providerOverridePushSetsAReminderBeforeEachComingOverride() throws Exception {
+        Set<Long> expected = new HashSet<>();
         for (JsonNode o : get("LoadShedding.svc/supplier/stage")) {
             if (time(o.get("StartTime")) > System.currentTimeMillis()) {
-                start = time(o.get("StartTime"));
+                expected.add(time(o.get("StartTime")) - 30 * 60 * 1000L);
             }
         }
-        long reminder = start - 30 * 60 * 1000L;
+        assertTrue(expected.size() > 1);
         push("provideroverride", "", "");
-        // Each override in turn replaces the one alarm, on a background thread.
         waitFor(() -> NotificationTest.alarms("com.lanviro.loadshedding.notifications.ACTION_NOTIFY_PROVIDER_OVERRIDE").stream()
-                .anyMatch(a -> a.triggerAtTime == reminder));
-        assertEquals(1, NotificationTest.alarms("com.lanviro.loadshedding.notifications.ACTION_NOTIFY_PROVIDER_OVERRIDE").size());
+                .map(a -> a.triggerAtTime).collect(Collectors.toSet()).equals(expected));
     }
 
     /** A news push is shown while news alerts are on, and not after they are turned off. */
