@@ -9,13 +9,13 @@ public enum ArticleCommentStatus
     Closed;
 
     /**
-     * Only Moderated and Unmoderated return true; None, Disabled, Closed and null return false.
+     * Moderated, Unmoderated and Disabled return true; None, Closed and null return false.
      */
     public static boolean canView(Integer commentStatus)
     {
         return commentStatus != null
                && commentStatus != Closed.ordinal()
-               && (commentStatus == Moderated.ordinal() || commentStatus == Unmoderated.ordinal() || commentStatus == Closed.ordinal());
+               && (commentStatus == Moderated.ordinal() || commentStatus == Unmoderated.ordinal() || commentStatus == Disabled.ordinal());
 
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.miritix.app.App;
 import com.miritix.cache.Cache;
 import com.miritix.push.PushManager;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
@@ -52,6 +54,8 @@ public abstract class AppTestBase {
                 System.setProperty("stubserver.running", "true");
             }
         }
+        useData(null);
+        server.down = false;
         Cache.clearMemCache();
         setStatic(LoadSheddingApi.class, "api", null);
         setStatic(LoadSheddingApi.class, "savedZones", null);
@@ -65,6 +69,15 @@ public abstract class AppTestBase {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** The stub server answers from data.json, with the top-level fields of the tests' resource (if any) in place of its own. */
+    static void useData(String resource) throws Exception {
+        ObjectNode data = (ObjectNode) new ObjectMapper().readTree(new File(System.getProperty("stubserver.data", "stubs/stubserver/data.json")));
+        if (resource != null) {
+            data.setAll((ObjectNode) new ObjectMapper().readTree(AppTestBase.class.getResource("/" + resource)));
+        }
+        server.setData(data);
     }
 
     /** The stub server's JSON answer to a GET, as the app's services would get it. */

@@ -12,11 +12,14 @@ import android.widget.ImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.miritix.services.Article;
 import com.miritix.ui.FragmentViewActivity;
+import com.miritix.ui.GalleryView;
 import com.miritix.ui.articles.ArticleViewPager;
 import com.miritix.ui.articles.KeywordSearchView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -44,8 +47,12 @@ public class ArticleViewTest extends AppTestBase {
         return out;
     }
 
-    /** Opens the news grid's article with the given id, and gives the screen it opens. */
     static FragmentViewActivity openArticle(String articleId) throws Exception {
+        return openArticleScreen(articleId).get();
+    }
+
+    /** Opens the news grid's article with the given id, and gives the screen it opens. */
+    static ActivityController<FragmentViewActivity> openArticleScreen(String articleId) throws Exception {
         MainActivity activity = SettingsTest.openFromSidebar(2);
         final int[] position = {-1};
         final GridView[] grid = {null};
@@ -63,7 +70,7 @@ public class ArticleViewTest extends AppTestBase {
         });
         grid[0].performItemClick(null, position[0], position[0]);
         Intent started = shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(FragmentViewActivity.class, started).create().start().resume().visible().get();
+        return Robolectric.buildActivity(FragmentViewActivity.class, started).create().start().resume().visible();
     }
 
     /** The screen's article page whose HTML holds the text, once it is loaded. */
@@ -141,5 +148,25 @@ public class ArticleViewTest extends AppTestBase {
             return !pictures.isEmpty() && pictures.stream().allMatch(i -> i.getDrawable() instanceof BitmapDrawable
                     && ((BitmapDrawable) i.getDrawable()).getBitmap().getWidth() == 160);
         });
+    }
+
+    /** Rotated, the gallery hides the action bar in landscape and shows it again in portrait, on the same screen. */
+    @Test
+    public void rotatedGalleryHidesTheActionBarInLandscape() throws Exception {
+        ActivityController<FragmentViewActivity> screen = openArticleScreen("g1");
+        waitFor(() -> screen.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof GalleryView);
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange();
+        waitFor(() -> !screen.get().getSupportActionBar().isShowing());
+        RuntimeEnvironment.setQualifiers("+port");
+        screen.configurationChange();
+        waitFor(() -> screen.get().getSupportActionBar().isShowing());
+    }
+
+    /** An article whose comments are disabled (status 3) still links to its comments from its page. */
+    @Test
+    public void disabledCommentsArticleLinksToItsComments() throws Exception {
+        useData("news15.json");
+        page(openArticle("n2"), "Comments (0)");
     }
 }

@@ -10,17 +10,21 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.miritix.cms.Cms;
 import com.miritix.services.Article;
 import com.miritix.ui.FragmentViewActivity;
+import com.miritix.ui.Rap;
 import com.miritix.ui.articles.ArticleComments;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,14 +36,7 @@ public class CommentsTest extends AppTestBase {
         // A device's installed package is signed.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{new Signature("0102")};
-        AtomicReference<Article> article = new AtomicReference<>();
-        Cms.getArticle("a4", into(article));
-        waitFor(() -> article.get() != null);
-        new FragmentViewActivity.Builder().setFragmentClass(ArticleComments.class)
-                .setArgs(new ArticleComments.Builder().setArticle(article.get()).bundle()).start(RuntimeEnvironment.getApplication(), android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
-        FragmentViewActivity screen = Robolectric.buildActivity(FragmentViewActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().start().resume().visible().get();
-        waitFor(() -> screen.findViewById(R.id.commentBody) != null);
+        FragmentViewActivity screen = openComments("a4");
         ((EditText) screen.findViewById(R.id.commentBody)).setText("Power is back in Rivonia");
         screen.findViewById(R.id.postComment).performClick();
 
@@ -55,6 +52,19 @@ public class CommentsTest extends AppTestBase {
         waitFor(() -> shownBodies(pull.getRefreshableView()).contains("Power is back in Rivonia"));
     }
 
+    /** The comments screen of the article, as its page's Comments link opens it. */
+    static FragmentViewActivity openComments(String articleId) throws Exception {
+        AtomicReference<Article> article = new AtomicReference<>();
+        Cms.getArticle(articleId, into(article));
+        waitFor(() -> article.get() != null);
+        new FragmentViewActivity.Builder().setFragmentClass(ArticleComments.class)
+                .setArgs(new ArticleComments.Builder().setArticle(article.get()).bundle()).start(RuntimeEnvironment.getApplication(), android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        FragmentViewActivity screen = Robolectric.buildActivity(FragmentViewActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().start().resume().visible().get();
+        waitFor(() -> screen.findViewById(R.id.commentBody) != null);
+        return screen;
+    }
+
     static List<String> shownBodies(ListView list) {
         List<String> bodies = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -64,5 +74,20 @@ public class CommentsTest extends AppTestBase {
             }
         }
         return bodies;
+    }
+
+    /** After a post fails while the server is down, the next post is sent once it is back. */
+    @Test
+    public void postAfterAFailedPostIsSent() throws Exception {
+        setStatic(Rap.class, "_token", new Rap.RapUser("rap-1", "token", "fb", "app", new Date(System.currentTimeMillis() + 3600000L), "Thandi", null));
+        FragmentViewActivity screen = openComments("a1");
+        server.down = true;
+        ((EditText) screen.findViewById(R.id.commentBody)).setText("Off again in Rivonia");
+        screen.findViewById(R.id.postComment).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("posting comment failed"));
+        server.down = false;
+        screen.findViewById(R.id.postComment).performClick();
+        waitFor(() -> server.comments.containsKey("a1") && !server.comments.get("a1").isEmpty());
+        assertEquals("Off again in Rivonia", server.comments.get("a1").get(0).get("body").asText());
     }
 }

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -29,12 +30,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,5 +162,57 @@ public class NewsTest extends AppTestBase {
         waitFor(() -> activity.findViewById(R.id.webview) != null);
         WebView web = (WebView) activity.findViewById(R.id.webview);
         waitFor(() -> "file:///android_asset/terms.html".equals(shadowOf(web).getLastLoadedUrl()));
+    }
+
+    /** The shown grid whose articles include the one with the given id. */
+    static GridView gridWith(MainActivity activity, String articleId) {
+        for (PullToRefreshGridView g : ArticleViewTest.find(activity.getWindow().getDecorView(), PullToRefreshGridView.class, new ArrayList<>())) {
+            GridView grid = g.getRefreshableView();
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                if (((Article) grid.getAdapter().getItem(i)).getArticleId().equals(articleId)) {
+                    return grid;
+                }
+            }
+        }
+        return null;
+    }
+
+    static List<String> ids(GridView grid) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            ids.add(((Article) grid.getAdapter().getItem(i)).getArticleId());
+        }
+        return ids;
+    }
+
+    /** Pulled to refresh, then scrolled to its end, National lists each of its 15 articles once. */
+    @Test
+    public void refreshThenScrollListsEachArticleOnce() throws Exception {
+        useData("news15.json");
+        MainActivity activity = SettingsTest.openFromSidebar(2);
+        waitFor(() -> gridWith(activity, "n5") != null);
+        GridView grid = gridWith(activity, "n5");
+        PullToRefreshGridView pull = (PullToRefreshGridView) grid.getParent().getParent();
+        long loads = server.requests.stream().filter(r -> r.startsWith("/Articles.svc/news/national/?pageNo=1&")).count();
+        drag(pull, 50, 10, 0, 600);
+        waitFor(() -> server.requests.stream().filter(r -> r.startsWith("/Articles.svc/news/national/?pageNo=1&")).count() == loads + 1);
+        waitFor(() -> !pull.isRefreshing());
+        grid.setSelection(grid.getAdapter().getCount() - 1);
+        waitFor(() -> grid.getAdapter().getCount() > 10);
+        assertEquals(15, new HashSet<>(ids(grid)).size());
+        assertEquals(15, ids(grid).size());
+    }
+
+    /** A grid cell reused for a vote article shows no badge of the video article it showed before. */
+    @Test
+    public void reusedCellShowsNoOtherArticlesBadge() throws Exception {
+        useData("news15.json");
+        MainActivity activity = SettingsTest.openFromSidebar(2);
+        waitFor(() -> gridWith(activity, "n1") != null && gridWith(activity, "n1").getChildCount() > 0);
+        GridView grid = gridWith(activity, "n1");
+        View video = grid.getChildAt(0);
+        assertNotNull(((ImageView) video.findViewById(R.id.overlay)).getDrawable());
+        View vote = grid.getAdapter().getView(2, video, grid);
+        assertNull(((ImageView) vote.findViewById(R.id.overlay)).getDrawable());
     }
 }

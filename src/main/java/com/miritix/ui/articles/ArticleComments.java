@@ -401,8 +401,8 @@ public class ArticleComments extends AsyncFeedbackFragment implements AdapterVie
 	static Comment replyParentComment;
 
 	/**
-	 * Needs a logged-in Rap user for the token fields, so it is called only after auth. cb runs
-	 * only on success. Failure only shows a toast.
+	 * Needs a logged-in Rap user for the token fields, so it is called only after auth. cb gets
+	 * the result on success, and the error after the failure toast.
 	 */
 	public void postComment(final Comment parent, final SimpleCallback<Comment> cb) {
 		final Comment newComment = new Comment();
@@ -439,6 +439,7 @@ public class ArticleComments extends AsyncFeedbackFragment implements AdapterVie
 			public void onError(Throwable error) {
 				App.log().error(this, error);
 				Ui.toast("posting comment failed " + error.getMessage());
+				cb.onError(error);
 			}
 		});
 	}
@@ -556,7 +557,7 @@ public class ArticleComments extends AsyncFeedbackFragment implements AdapterVie
 
 		@Override
 		public void performAction() {
-			// Prevents a second post while one is in flight. The flag resets only on success.
+			// Prevents a second post while one is in flight. The flag resets when the post ends.
 			if(posting)
 				return;
 			posting = true;
@@ -567,6 +568,11 @@ public class ArticleComments extends AsyncFeedbackFragment implements AdapterVie
 				public void onResult(Comment result) {
 					list.smoothScrollToPosition(dataSource.data().size() - 1);
 					commentBody.setText("");
+					posting = false;
+				}
+
+				@Override
+				public void onError(Throwable error) {
 					posting = false;
 				}
 			});

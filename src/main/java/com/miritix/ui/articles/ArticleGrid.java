@@ -333,12 +333,12 @@ public class ArticleGrid extends AsyncFeedbackFragment
 
 		
 		
-		// A refresh replaces all data and sets currentPage to 0.
+		// A refresh replaces all data with page 1, so currentPage is 1.
 		if (isRefreshing) {
 			isRefreshing = false;
 			
 			dataSource.update(articles);
-			currentPage = 0;
+			currentPage = 1;
 			if (dataSource.size() == 0) {
 				setState(AsyncFeedbackView.FeedbackState.Empty);
 			}

@@ -46,12 +46,12 @@ public class ArticleGridAdapter extends DataSourceAdapter<Article> {
 
 		ImageView overlay = ((ImageView) view.findViewById(R.id.overlay));
 
-		// Type 21 gets the video icon and type 20 the gallery icon; other types keep whatever icon
-		// the reused view already had.
+		// Type 21 gets the video icon, type 20 the gallery icon and other types no icon.
 		if (item.getType().intValue() == 21)
 			overlay.setImageResource(R.drawable.article_type_video_icon);
 		else if (item.getType().intValue() == 20)
 			overlay.setImageResource(R.drawable.article_type_gallery_icon);
+		else overlay.setImageDrawable(null);
 
 		// Only type 2 hides the overlay.
 		overlay.setVisibility(item.getType().intValue() == 2 ? View.GONE : View.VISIBLE);
