@@ -204,8 +204,10 @@ public class HomeFrag extends Fragment {
                         ViewBinder vb = new ViewBinder(itemView).visibility(R.id.noOutagesMessage, empty);
                         vb.visibility(R.id.outagesPanel, false);
                         vb.visibility(R.id.noOutagesMessage, false);
+                        vb.visibility(R.id.potentialOutagesPanel, false);
+                        vb.visibility(R.id.btn_provider_override_info, false);
 
-                        // The override info button is only ever made visible here, never hidden.
+                        // The override info button shows only while the supplier has its own stage.
                         if (LoadSheddingApi.instance().isProviderOverrideShedding(zone.getSupplierId())) {
                             App.log().debug(this, "Provider override active");
                             vb.view(R.id.btn_provider_override_info).visibility(View.VISIBLE).onClick(new View.OnClickListener() {
@@ -375,6 +377,8 @@ public class HomeFrag extends Fragment {
                 }
             } else {
                 vb.visibility(R.id.outagesPanel, false);
+                // No outage scheduled, so the row is not shedding.
+                vb.view(R.id.image, ZonePowerIndicator.class).setState(ZonePowerIndicator.State.NotShedding);
             }
         }
 

@@ -382,9 +382,8 @@ public class LoadSheddingApi extends RestService {
             } else if (currentStage().getSupplierOverrides() != null) {
                 // otherwise check the supplier overrides
                 for (SupplierStage s : currentStage().getSupplierOverrides()) {
-                    // This compares with ==; if the getters return boxed Integers, values outside
-                    // the small Integer cache would never match.
-                    if (schedule.getSupplierId() == s.getSupplierId()) {
+                    // The ids are boxed Integers, so they are compared by value.
+                    if (schedule.getSupplierId().equals(s.getSupplierId())) {
                         if (isLoadSheddingTime(s.getStartTime().getDate(), s.getEndTime().getDate())) {
                             if(s.getStage()==Stage.None.value())
                             {

@@ -162,6 +162,7 @@ public class SuburbSearchFragment extends AsyncFeedbackFragment {
 				// nothing.
 				if (value.size() < 1) {
 					if (loadSuggested) {
+						loadSuggested = false;
 						setState(AsyncFeedbackView.FeedbackState.Hidden);
 						return;
 					} else if(!isLoadMore){
@@ -189,8 +190,8 @@ public class SuburbSearchFragment extends AsyncFeedbackFragment {
 				if(!isLoadMore)
 					adapter.getDataSource().update(cellList);
 
-				// Both flags are cleared after any non-empty or load-more result. The empty-result
-				// early returns leave them set.
+				// Both flags are cleared once a search ends: here, in the empty-result returns
+				// (where they are already clear or cleared) and in onError.
 				loadSuggested = false;
 				isLoadMore = false;
 				setState(AsyncFeedbackView.FeedbackState.Hidden);
@@ -200,6 +201,8 @@ public class SuburbSearchFragment extends AsyncFeedbackFragment {
 			public void onError(Throwable e) {
 				// Any error clears the list, including results from earlier pages.
 				adapter.getDataSource().clear();
+				loadSuggested = false;
+				isLoadMore = false;
 
                 // Timeouts and unreachable hosts, direct or wrapped in a RetrofitError, are both
                 // shown as Offline; anything else is a generic Error.

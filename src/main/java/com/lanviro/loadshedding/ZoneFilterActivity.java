@@ -172,14 +172,13 @@ public class ZoneFilterActivity extends Activity {
 				if (!isLoadMore)
 					adapter.getDataSource().update(cellList);
 
-				// Cleared only on success; after an error the flag stays set and the next result
-				// would be appended.
+				// Cleared when a load ends, here and in onError, so the next filter replaces the list.
 				isLoadMore = false;
 			}
 
 			@Override
 			public void onError(Throwable error) {
-
+				isLoadMore = false;
 			}
 		});
 	}

@@ -1,6 +1,7 @@
 package com.lanviro.loadshedding;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,8 +10,10 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTestBase {
 
@@ -63,5 +66,26 @@ public class HomeTest extends AppTestBase {
     static boolean loaded(View row) {
         TextView message = (TextView) row.findViewById(R.id.noOutagesMessage);
         return message.getVisibility() != View.VISIBLE || !"LOADING SCHEDULE...".equals(message.getText().toString());
+    }
+
+    /** After its supplier's own stage ends, the refreshed row drops the override button and reads not shedding. */
+    @Test
+    public void refreshedRowDropsAnEndedOverride() throws Exception {
+        saveZone(8, false);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = (RecyclerView) home.get().findViewById(R.id.list);
+        waitFor(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.btn_provider_override_info).getVisibility() == View.VISIBLE);
+
+        useData("noshedding.json");
+        home.pause().resume();
+        waitFor(() -> LoadSheddingApi.instance().currentStage().getSupplierOverrides().isEmpty());
+        Menu menu = shadowOf(home.get()).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if ("refresh".equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                menu.getItem(i).getActionView().performClick();
+            }
+        }
+        waitFor(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.btn_provider_override_info).getVisibility() == View.GONE
+                && ((ZonePowerIndicator) list.getChildAt(0).findViewById(R.id.image)).getState() == ZonePowerIndicator.State.NotShedding);
     }
 }

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.miritix.services.StageWithSupplierOverridesResult;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Iterator;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,5 +69,34 @@ public class LocationTest extends AppTestBase {
         waitFor(() -> save.getText().toString().equals("Save zone"));
         assertFalse(LoadSheddingApi.instance().getSavedZones().iterator().hasNext());
         waitFor(() -> server.pushDevices.values().stream().noneMatch(d -> d.get("topics").toString().contains("GridWatch-3")));
+    }
+
+    /** A zone of supplier 200 (an id above 127), on its supplier's own stage, shows its current slot in progress. */
+    @Test
+    public void ownStageOfASupplierAbove127ShedsItsCurrentSlot() throws Exception {
+        useData("supplier200.json");
+        AtomicReference<StageWithSupplierOverridesResult> stage = new AtomicReference<>();
+        LoadSheddingApi.instance().getStage(into(stage));
+        waitFor(() -> stage.get() != null);
+        long now = System.currentTimeMillis();
+        int zoneId = 0;
+        for (int id = 201; id <= 204; id++) {
+            for (JsonNode e : get("LoadShedding.svc/zone/" + id + "/schedule").get("Schedule").get(0).get("Entries")) {
+                if (PushTest.time(e.get("StartTime")) <= now && now < PushTest.time(e.get("EndTime"))
+                        && !e.get("Stage1").asBoolean() && e.get("Stage2").asBoolean()) {
+                    zoneId = id;
+                }
+            }
+        }
+        final LocationActivity activity = Robolectric.buildActivity(LocationActivity.class, open(zoneId)).setup().get();
+        final LinearLayout schedule = (LinearLayout) activity.findViewById(R.id.scheduleList);
+        waitFor(() -> {
+            for (int i = 0; i < schedule.getChildCount(); i++) {
+                if (schedule.getChildAt(i) instanceof ScheduleEntryView && schedule.getChildAt(i).isActivated()) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }

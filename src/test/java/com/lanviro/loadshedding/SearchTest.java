@@ -8,10 +8,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.miritix.app.App;
+import com.miritix.ui.AsyncFeedbackView;
 import com.miritix.services.Zone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,5 +89,62 @@ public class SearchTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    static SuburbSearchFragment suburbs(SearchActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SuburbSearchFragment) {
+                return (SuburbSearchFragment) f;
+            }
+        }
+        return null;
+    }
+
+    static void type(android.app.Activity activity, String text) {
+        EditText search = (EditText) activity.findViewById(R.id.searchText);
+        search.setText(text);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** After a suggested search that finds nothing, a typed search is not headed as suggested; after one that fails, a typed search that finds nothing says so. */
+    @Test
+    public void typedSearchAfterAnEmptyOrFailedSuggestedSearch() throws Exception {
+        App.prefs().set(SearchActivity.PREF_LOCATION, "Observatory");
+        final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        waitFor(() -> suburbs(activity) != null && server.requests.contains("/LoadShedding.svc/search/Observatory/1/20")
+                && suburbs(activity).getFeedbackState() == AsyncFeedbackView.FeedbackState.Hidden);
+        type(activity, "Sea Point");
+        final RecyclerView list = fragmentList(activity, SuburbSearchFragment.class);
+        waitFor(() -> list.getChildCount() > 0 && text(list, list.getChildCount() - 1, R.id.zoneName).contains("Zone 8"));
+        assertEquals(1, list.getChildCount());
+
+        server.down = true;
+        App.prefs().set(SearchActivity.PREF_LOCATION, "Camps Bay");
+        final SearchActivity second = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        waitFor(() -> suburbs(second) != null && suburbs(second).getFeedbackState() == AsyncFeedbackView.FeedbackState.Error);
+        server.down = false;
+        type(second, "nowhere-town");
+        waitFor(() -> suburbs(second).getFeedbackState() == AsyncFeedbackView.FeedbackState.Empty);
+    }
+
+    /** A supplier's zones: after a further page fails, the next filter lists only its own zones. */
+    @Test
+    public void filterAfterAFailedPageListsOnlyItsZones() throws Exception {
+        useData("citypower30.json");
+        final ZoneFilterActivity zones = Robolectric.buildActivity(ZoneFilterActivity.class, new Intent(RuntimeEnvironment.getApplication(), ZoneFilterActivity.class)
+                .putExtras(new ZoneFilterActivity.Builder().supplierID("3").bundle())).setup().get();
+        final RecyclerView list = (RecyclerView) zones.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        server.down = true;
+        list.scrollBy(0, 10000);
+        waitFor(() -> server.requests.stream().anyMatch(r -> r.endsWith("/2/20")));
+        Thread.sleep(500);
+        waitFor(() -> true);
+        server.down = false;
+        type(zones, "park");
+        waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("/zones/park/")));
+        Thread.sleep(500);
+        waitFor(() -> true);
+        assertEquals(4, list.getAdapter().getItemCount());
     }
 }
