@@ -9,8 +9,6 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.miritix.services.Article;
 import com.miritix.ui.FragmentViewActivity;
 import com.miritix.ui.GalleryView;
 import com.miritix.ui.articles.ArticleViewPager;
@@ -54,21 +52,10 @@ public class ArticleViewTest extends AppTestBase {
     /** Opens the news grid's article with the given id, and gives the screen it opens. */
     static ActivityController<FragmentViewActivity> openArticleScreen(String articleId) throws Exception {
         MainActivity activity = SettingsTest.openFromSidebar(2);
-        final int[] position = {-1};
-        final GridView[] grid = {null};
-        waitFor(() -> {
-            for (PullToRefreshGridView g : find(activity.getWindow().getDecorView(), PullToRefreshGridView.class, new ArrayList<>())) {
-                GridView gv = g.getRefreshableView();
-                for (int i = 0; gv.getAdapter() != null && i < gv.getAdapter().getCount(); i++) {
-                    if (((Article) gv.getAdapter().getItem(i)).getArticleId().equals(articleId)) {
-                        grid[0] = gv;
-                        position[0] = i;
-                    }
-                }
-            }
-            return grid[0] != null;
-        });
-        grid[0].performItemClick(null, position[0], position[0]);
+        waitFor(() -> NewsTest.gridWith(activity, articleId) != null);
+        GridView grid = NewsTest.gridWith(activity, articleId);
+        int position = NewsTest.ids(grid).indexOf(articleId);
+        grid.performItemClick(null, position, position);
         Intent started = shadowOf(activity).getNextStartedActivity();
         return Robolectric.buildActivity(FragmentViewActivity.class, started).create().start().resume().visible();
     }

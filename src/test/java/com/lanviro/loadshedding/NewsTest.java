@@ -168,10 +168,8 @@ public class NewsTest extends AppTestBase {
     static GridView gridWith(MainActivity activity, String articleId) {
         for (PullToRefreshGridView g : ArticleViewTest.find(activity.getWindow().getDecorView(), PullToRefreshGridView.class, new ArrayList<>())) {
             GridView grid = g.getRefreshableView();
-            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-                if (((Article) grid.getAdapter().getItem(i)).getArticleId().equals(articleId)) {
-                    return grid;
-                }
+            if (grid.getAdapter() != null && ids(grid).contains(articleId)) {
+                return grid;
             }
         }
         return null;

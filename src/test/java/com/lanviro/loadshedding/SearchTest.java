@@ -30,9 +30,7 @@ public class SearchTest extends AppTestBase {
     public void suburbSearchListsMatchingZonesAndOpensOne() throws Exception {
         final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).create().start().resume().visible().get();
         waitFor(() -> activity.findViewById(R.id.searchText) != null);
-        EditText search = (EditText) activity.findViewById(R.id.searchText);
-        search.setText("sea point");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        type(activity, "sea point");
 
         final RecyclerView list = fragmentList(activity, SuburbSearchFragment.class);
         waitFor(() -> list.getChildCount() > 0 && text(list, list.getChildCount() - 1, R.id.zoneName).contains("Zone 8"));
@@ -55,9 +53,7 @@ public class SearchTest extends AppTestBase {
         waitFor(() -> list.getChildCount() > 1);
         assertEquals("SUGGESTED LOCATIONS", ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString());
 
-        EditText search = (EditText) activity.findViewById(R.id.searchText);
-        search.setText("Cape Town");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        type(activity, "Cape Town");
         waitFor(() -> list.getAdapter().getItemCount() == 4);
         list.scrollBy(0, 1000);
         waitFor(() -> server.requests.contains("/LoadShedding.svc/search/Cape%20Town/2/20"));
@@ -82,22 +78,23 @@ public class SearchTest extends AppTestBase {
         assertEquals("Southern Suburbs", text(list, 0, R.id.area));
     }
 
-    static RecyclerView fragmentList(SearchActivity activity, Class<?> type) {
+    /** The activity's fragment of the type, once it has its view. */
+    static <T extends Fragment> T fragment(SearchActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.getView() != null) {
-                return (RecyclerView) f.getView().findViewById(R.id.list);
+                return type.cast(f);
             }
         }
         return null;
     }
 
+    static RecyclerView fragmentList(SearchActivity activity, Class<? extends Fragment> type) {
+        Fragment f = fragment(activity, type);
+        return f == null ? null : (RecyclerView) f.getView().findViewById(R.id.list);
+    }
+
     static SuburbSearchFragment suburbs(SearchActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SuburbSearchFragment) {
-                return (SuburbSearchFragment) f;
-            }
-        }
-        return null;
+        return fragment(activity, SuburbSearchFragment.class);
     }
 
     static void type(android.app.Activity activity, String text) {
