@@ -244,9 +244,9 @@ public class LoadSheddingApi extends RestService {
             if(cache.exists(KEY_SAVEDZONES))
             {
                 savedZones = (ArrayList<SavedZone>) cache.get(KEY_SAVEDZONES,App.listof(SavedZone.class));
-                // The size is read back through savedZones(), which returns the field that was
-                // just assigned.
-                App.log().debug(this, "Load Saved Zones: %s", savedZones().size());
+                // The size is read from the field just assigned, which is null when the cached
+                // value does not load.
+                App.log().debug(this, "Load Saved Zones: %s", savedZones == null ? 0 : savedZones.size());
             }
             if(savedZones==null) {
                 App.log().debug(this,"No Saved Zones");

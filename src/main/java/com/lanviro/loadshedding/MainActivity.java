@@ -163,15 +163,15 @@ public class MainActivity extends SidebarActivity implements GoogleApiClient.Con
                             // thread; any failure is logged and swallowed.
                             List<Address> addresses = geocoder.getFromLocation(mLastLocation.getLatitude(), mLastLocation.getLongitude(), 4);
 
-                            // Only the first of up to 4 results is used; a null sub-locality
-                            // throws here and lands in the catch below.
-                            if (addresses.size() > 0) {
+                            // Only the first of up to 4 results is used; one with no sub-locality
+                            // falls back to GeoUtil as an empty list does.
+                            if (addresses.size() > 0 && addresses.get(0).getSubLocality() != null) {
                                 App.log().debug(this, "GEO - SubLocality:" + addresses.get(0).getSubLocality());
 
                                 setLocation(addresses.get(0).getSubLocality().toString());
                             } else {
-                                // An empty result list falls back to GeoUtil, whose result is
-                                // stored as is.
+                                // An empty result list or a result with no sub-locality falls
+                                // back to GeoUtil, whose result is stored as is.
                                 App.log().debug(this, "GEO - Geocoder returned NO RESULTS falling back to GeoUtil");
 
                                 String suburb = GeoUtil.geocodeSuburb(mLastLocation.getLatitude(), mLastLocation.getLongitude());

@@ -103,6 +103,8 @@ public class ScheduleEntryView extends FrameLayout {
 
 		time.setActivated(isShedding);
 		setActivated(isShedding);
+		// Shown again on each bind; a selected stage circle hides it below.
+		scheduleDivider.setVisibility(VISIBLE);
 
 		description.setVisibility(isShedding ? View.VISIBLE : View.GONE);
 		if (isShedding) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.miritix.Helpers;
 import com.miritix.InjectView;
+import com.miritix.Ui;
 import com.miritix.app.Activity;
 import com.miritix.app.BaseBuilder;
 import com.miritix.services.Zone;
@@ -179,6 +180,7 @@ public class ZoneFilterActivity extends Activity {
 			@Override
 			public void onError(Throwable error) {
 				isLoadMore = false;
+				Ui.toast("failed to load zones");
 			}
 		});
 	}

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.miritix.cache.SqlCache;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,6 +62,14 @@ public class HomeTest extends AppTestBase {
             }
         }
         assertEquals(1, active);
+    }
+
+    /** Saved zones whose stored value no longer loads read as none: the home screen shows its empty message. */
+    @Test
+    public void unreadableSavedZonesShowTheEmptyMessage() throws Exception {
+        SqlCache.put(LoadSheddingApi.KEY_SAVEDZONES, "{", -1);
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.emptyMessage) != null && activity.findViewById(R.id.emptyMessage).getVisibility() == View.VISIBLE);
     }
 
     static boolean loaded(View row) {

@@ -14,6 +14,7 @@ import com.miritix.services.Zone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,8 +136,7 @@ public class SearchTest extends AppTestBase {
         server.down = true;
         list.scrollBy(0, 10000);
         waitFor(() -> server.requests.stream().anyMatch(r -> r.endsWith("/2/20")));
-        Thread.sleep(500);
-        waitFor(() -> true);
+        waitFor(() -> "failed to load zones".equals(ShadowToast.getTextOfLatestToast()));
         server.down = false;
         type(zones, "park");
         waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("/zones/park/")));

@@ -1,6 +1,8 @@
 package com.lanviro.loadshedding;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -10,6 +12,13 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +45,27 @@ public class StartTest extends AppTestBase {
     /** Once connected, the shell stores the suburb at the device's last fix; with no geocoder result it asks the geocoding service. */
     @Test
     public void storesTheSuburbAtTheDevicesLocation() throws Exception {
+        storesTheSuburbAtAFix();
+    }
+
+    /** A geocoder result with no sub-locality: the geocoding service is asked as well. */
+    @Test
+    @Config(shadows = GeocoderWithoutSubLocality.class)
+    public void geocoderResultWithoutASuburbFallsBackToTheService() throws Exception {
+        storesTheSuburbAtAFix();
+    }
+
+    @Implements(Geocoder.class)
+    public static class GeocoderWithoutSubLocality {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.getDefault());
+            address.setLocality("Cape Town");
+            return Collections.singletonList(address);
+        }
+    }
+
+    static void storesTheSuburbAtAFix() throws Exception {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(-33.92);
         fix.setLongitude(18.39);

@@ -80,10 +80,11 @@ public class RecyclerCellAdapter<TCell extends Cell<? extends RecyclerView.ViewH
     }
 
     /**
-     * The listener is added to the new source and never removed from the previous one, so an old
-     * source can still trigger refreshes.
+     * The listener moves from the previous source to the new one, so an old source no longer
+     * triggers refreshes.
      */
     public void setDataSource(DataSource<TCell> dataSource) {
+        if (this.dataSource != null) this.dataSource.removeOnChangedListener(this);
         this.dataSource = dataSource;
         this.dataSource.addOnChangedListener(this);
     }
