@@ -1,6 +1,7 @@
 package com.lanviro.loadshedding;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -9,8 +10,10 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.miritix.push.ArticlePushPlugin;
 import com.miritix.ui.FragmentViewActivity;
 import com.miritix.ui.GalleryView;
+import com.miritix.ui.articles.ArticleTemplateView;
 import com.miritix.ui.articles.ArticleViewPager;
 import com.miritix.ui.articles.KeywordSearchView;
 
@@ -69,6 +72,11 @@ public class ArticleViewTest extends AppTestBase {
         return web[0];
     }
 
+    static WebView webView(FragmentViewActivity screen) throws Exception {
+        waitFor(() -> !find(screen.getWindow().getDecorView(), WebView.class, new ArrayList<>()).isEmpty());
+        return find(screen.getWindow().getDecorView(), WebView.class, new ArrayList<>()).get(0);
+    }
+
     /** A tapped news article opens in the article pager and shows the article through its template. */
     @Test
     public void tappedArticleOpensInThePagerWithItsPage() throws Exception {
@@ -112,13 +120,53 @@ public class ArticleViewTest extends AppTestBase {
         FragmentViewActivity screen = openArticle("a3");
         ViewPager pager = find(screen.getWindow().getDecorView(), ViewPager.class, new ArrayList<>()).get(0);
         waitFor(() -> pager.getAdapter() != null && pager.getCurrentItem() == 2);
-        // A swipe past the last page settles back on it, and the pager reports it idle.
-        ((ArticleViewPager) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame))
-                .onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
-        waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("/Articles.svc/news/national/?pageNo=2&")));
+        // A swipe past the last page settles back on it, and the pager reports it idle; a second
+        // swipe settles again before the page has come.
+        ArticleViewPager view = (ArticleViewPager) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        long asked = pageTwoRequests();
+        view.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+        view.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+        waitFor(() -> pageTwoRequests() > asked);
         Thread.sleep(500);
         waitFor(() -> true);
         assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(asked + 1, pageTwoRequests());
+    }
+
+    static long pageTwoRequests() {
+        return server.requests.stream().filter(r -> r.startsWith("/Articles.svc/news/national/?pageNo=2&")).count();
+    }
+
+    /** A video plays its item's page without the app's bridge; one with no item shows the error page, and swiped to in the pager, its page. */
+    @Test
+    public void videoPlaysWithoutTheBridgeAndOneWithNoItemShowsTheError() throws Exception {
+        useData("news15.json");
+        WebView video = webView(openArticle("n9"));
+        waitFor(() -> String.valueOf(shadowOf(video).getLastLoadedUrl()).contains("/images/v9-"));
+        assertNull(shadowOf(video).getJavascriptInterface("App"));
+        WebView none = webView(openArticle("n1"));
+        waitFor(() -> shadowOf(none).getLastLoadData() != null && "ERROR".equals(shadowOf(none).getLastLoadData().data));
+        FragmentViewActivity pager = openArticle("n5");
+        page(pager, "National story 5");
+        find(pager.getWindow().getDecorView(), ViewPager.class, new ArrayList<>()).get(0).setCurrentItem(0);
+        page(pager, "National story 1");
+    }
+
+    /** An article opened from a push while the server is down shows the error page; its retry loads the article without the retry bridge. */
+    @Test
+    public void pushedArticleRetriedAfterAnErrorLoadsWithoutTheRetryBridge() throws Exception {
+        server.down = true;
+        Bundle push = new Bundle();
+        push.putString(ArticlePushPlugin.KEY_ARTICLE_ID, "a1");
+        new ArticlePushPlugin().onNotificationClick(push, RuntimeEnvironment.getApplication());
+        FragmentViewActivity screen = Robolectric.buildActivity(FragmentViewActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        WebView web = webView(screen);
+        waitFor(() -> "file:///android_asset/error.html".equals(shadowOf(web).getLastLoadedUrl()));
+        server.down = false;
+        ((ArticleTemplateView) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame)).retry();
+        page(screen, "<h1>Stage 2 load shedding tonight</h1>");
+        assertNull(shadowOf(web).getJavascriptInterface("ArticleWebViewClient"));
     }
 
     /** A tapped gallery opens the gallery, one page for each of its pictures. */

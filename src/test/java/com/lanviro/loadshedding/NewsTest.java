@@ -183,7 +183,7 @@ public class NewsTest extends AppTestBase {
         return ids;
     }
 
-    /** Pulled to refresh, then scrolled to its end, National lists each of its 15 articles once. */
+    /** Scrolled to its end, pulled to refresh, then scrolled to its end again, National lists each of its 15 articles once. */
     @Test
     public void refreshThenScrollListsEachArticleOnce() throws Exception {
         useData("news15.json");
@@ -191,10 +191,14 @@ public class NewsTest extends AppTestBase {
         waitFor(() -> gridWith(activity, "n5") != null);
         GridView grid = gridWith(activity, "n5");
         PullToRefreshGridView pull = (PullToRefreshGridView) grid.getParent().getParent();
+        grid.setSelection(grid.getAdapter().getCount() - 1);
+        waitFor(() -> grid.getAdapter().getCount() == 15);
+        grid.setSelection(0);
+        waitFor(() -> grid.getFirstVisiblePosition() == 0);
         long loads = server.requests.stream().filter(r -> r.startsWith("/Articles.svc/news/national/?pageNo=1&")).count();
         drag(pull, 50, 10, 0, 600);
         waitFor(() -> server.requests.stream().filter(r -> r.startsWith("/Articles.svc/news/national/?pageNo=1&")).count() == loads + 1);
-        waitFor(() -> !pull.isRefreshing());
+        waitFor(() -> !pull.isRefreshing() && grid.getAdapter().getCount() == 10);
         grid.setSelection(grid.getAdapter().getCount() - 1);
         waitFor(() -> grid.getAdapter().getCount() > 10);
         assertEquals(15, new HashSet<>(ids(grid)).size());

@@ -84,8 +84,8 @@ public class ArticleComments extends AsyncFeedbackFragment implements AdapterVie
 		
 		article = args().getArticle();
 		articleId = article.getArticleId();
-		// For this article type and association, comments are loaded under the associated id
-		// instead of the article id.
+		// For this article type and association, comments are loaded and posted under the
+		// associated id instead of the article id.
 		if(article.getType() == 3 && article.getMetaArticleAssociationType() == 1)
 			articleId = article.getMetaArticleAssociatedId().toString();
 		
@@ -96,8 +96,12 @@ public class ArticleComments extends AsyncFeedbackFragment implements AdapterVie
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
 				App.log().debug(this, "onPullDownToRefresh");
-				// Clears the rows before page 1 is requested again, so the same page is not
-				// appended twice.
+				// Reply mode keeps its one comment. Otherwise the rows are cleared before page 1 is
+				// requested again, so the same page is not appended twice.
+				if (args().mode() == MODE_REPLY) {
+					loadComments();
+					return;
+				}
 				dataSource.clear();
 				refresh();
 			}
@@ -162,6 +166,7 @@ public class ArticleComments extends AsyncFeedbackFragment implements AdapterVie
 			dataSource.add(args().comment());
 			onResults();
 			processReply();
+			pulltoRefresh.onRefreshComplete();
 		} else if (startLoading()) {
 			App.log().debug(this, "loadComments - load");
 			// Asks for the page after the last one received. After page 2, this requests page 3.
@@ -268,6 +273,8 @@ public class ArticleComments extends AsyncFeedbackFragment implements AdapterVie
 	@Override
 	public void onError(Throwable error) {
 		super.onError(error);
+		// A failed page ends the load, so a later refresh or page is fetched.
+		loading = false;
 		pulltoRefresh.onRefreshComplete();
 	}
 
@@ -427,7 +434,7 @@ public class ArticleComments extends AsyncFeedbackFragment implements AdapterVie
 			newComment.setParentId(parent.getId());
 		}
 
-		Cms.instance().articleService().articleSvc().PostComment(CmsApp.config().getSiteName(), args().getArticle().getArticleId(), newComment, new SimpleCallback<Void>() {
+		Cms.instance().articleService().articleSvc().PostComment(CmsApp.config().getSiteName(), articleId, newComment, new SimpleCallback<Void>() {
 			@Override
 			public void onResult(Void result) {
 				commentBody.setText("");

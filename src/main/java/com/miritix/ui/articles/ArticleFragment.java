@@ -193,9 +193,10 @@ public abstract class ArticleFragment extends Fragment {
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		// Pausing before clearing isShowing stops the timer in either direction of the change.
+		// Pausing first stops the timer in either direction of the change; a shown fragment may
+		// then play again.
 		setPlayMode(PAUSE);
-		isShowing = false;
+		isShowing = !hidden;
 	}
 
 	protected void refreshLiveUpdate() {

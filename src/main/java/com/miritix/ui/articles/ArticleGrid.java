@@ -249,8 +249,10 @@ public class ArticleGrid extends AsyncFeedbackFragment
 			try {
 			currentPage = savedInstanceState.getInt(SKEY_PAGE);
 			hasMore = savedInstanceState.getBoolean(SKEY_HASMORE);
-			// The restored page is overwritten with 0, so the list reloads from the first page.
+			// The restored page is overwritten with 0, so the list reloads from the first page, and
+			// more pages may follow it.
 			currentPage = 0;
+			hasMore = true;
 			loadArticles();
 			} catch(Exception e) {
 				App.log().error(this,e);
@@ -339,6 +341,8 @@ public class ArticleGrid extends AsyncFeedbackFragment
 			
 			dataSource.update(articles);
 			currentPage = 1;
+			// As for any page, a short one means there are no further pages.
+			hasMore = result.getEntities().size() == result.getPageSize().intValue();
 			if (dataSource.size() == 0) {
 				setState(AsyncFeedbackView.FeedbackState.Empty);
 			}

@@ -82,11 +82,6 @@ public class ArticleTemplateView extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // The ad zone uses the ad URL from the fragment arguments; it may be null when no ad URL
-        // was given.
-        addLifecycleListener(
-                new AdLifecycle()
-                        .addZone(bottomAd, args().adUrl()));
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -145,6 +140,11 @@ public class ArticleTemplateView extends Fragment {
         webClient.setBlockImages(CollectionSettings.showImages() ? false : true);
         // Ties the WebView's pause, resume and teardown to this fragment's lifecycle.
         addLifecycleListener(new WebViewLifecycleAdapter(webView));
+        // The ad zone uses the ad URL from the fragment arguments; it may be null when no ad URL
+        // was given. It is added once the view is injected, so the zone has its view.
+        addLifecycleListener(
+                new AdLifecycle()
+                        .addZone(bottomAd, args().adUrl()));
     }
 
     @Override
@@ -285,6 +285,9 @@ public class ArticleTemplateView extends Fragment {
                                         // external browser. They are turned back on right after
                                         // the call.
                                         webClient.useBrowserForExternalUrls = false;
+                                        // The retry bridge is only for the error pages, so the
+                                        // article and any page it redirects to load without it.
+                                        webView.removeJavascriptInterface("ArticleWebViewClient");
                                         // A redirect result holds a URL to load. Any other result
                                         // holds HTML markup.
                                         if (result.getType() == TemplateResult.Type.REDIRECT) {
@@ -334,18 +337,18 @@ public class ArticleTemplateView extends Fragment {
 
         public void waitForResponse() {
             // If the result already arrived, wait is skipped, because the notify has already
-            // happened and waiting would block forever.
-            if (!hasExecuted) {
-                try {
-                    isWaiting = true;
-                    synchronized (lock) {
+            // happened and waiting would block forever. The check and the wait hold the lock under
+            // which the result sets hasExecuted, so the result can't land between them.
+            synchronized (lock) {
+                if (!hasExecuted) {
+                    try {
+                        isWaiting = true;
                         // An interrupt only logs. The caller then returns with isSuccess still
                         // false and nothing set.
                         lock.wait();
-
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
                 }
             }
         }
@@ -353,17 +356,17 @@ public class ArticleTemplateView extends Fragment {
 
         @Override
         public final void onResult(T result) {
-            // The flags are set before the subclass hook and the notify, so a waiter that wakes
-            // sees the final state.
-            hasExecuted = true;
+            // hasExecuted is set after the subclass hook, so a waiter that sees it or wakes sees the
+            // final state.
             success = true;
             onResultSync(result);
 
             try {
-                // Notify is sent only when someone announced a wait. A result that lands before
-                // the flag is set relies on the hasExecuted check instead.
-                if (isWaiting) {
-                    synchronized (lock) {
+                // Notify is sent only when someone announced a wait. A waiter that comes later
+                // finds hasExecuted set under the same lock and does not wait.
+                synchronized (lock) {
+                    hasExecuted = true;
+                    if (isWaiting) {
                         lock.notify();
                     }
                 }
@@ -374,13 +377,13 @@ public class ArticleTemplateView extends Fragment {
 
         @Override
         public final void onError(Throwable error) {
-            hasExecuted = true;
             success = false;
             onErrorSync(error);
 
             try {
-                if (isWaiting) {
-                    synchronized (lock) {
+                synchronized (lock) {
+                    hasExecuted = true;
+                    if (isWaiting) {
                         lock.notify();
                     }
                 }

@@ -64,7 +64,7 @@ public abstract class ArticleTemplateWebClient extends WebViewClient {
                 if (hashI > 0) {
                     path = path.substring(0, hashI);
                 }
-                int qI = url.indexOf('?');
+                int qI = path.indexOf('?');
                 if (qI > 0) {
                     path = path.substring(0, qI);
                 }

@@ -43,6 +43,8 @@ public class ArticleViewPager extends Fragment implements Callback<EntityList<Ar
     private boolean isCMSDataCallback = false;
 
     private int currentPos = 0;
+    /** Set while a further page is requested, so settling again does not ask for it twice. */
+    private boolean loadingMore = false;
 
     class Adapter extends FragmentStatePagerAdapter {
 
@@ -122,6 +124,7 @@ public class ArticleViewPager extends Fragment implements Callback<EntityList<Ar
 
     @Override
     public void onResult(EntityList<Article> result) {
+        loadingMore = false;
         // Appending needs an adapter already set, which only happens after a first non-appending
         // result has shown a non-empty list.
         if (isCMSDataCallback && articles != null && articles.size() > 0) {
@@ -183,6 +186,7 @@ public class ArticleViewPager extends Fragment implements Callback<EntityList<Ar
 
     @Override
     public void onError(Throwable error) {
+        loadingMore = false;
         Ui.toast("failed to load articles");
         App.log().error(this, error);
     }
@@ -196,9 +200,10 @@ public class ArticleViewPager extends Fragment implements Callback<EntityList<Ar
                 int adjustedPageNum = (int) Math.ceil((currentPos + 1) / 10.0);
                 args.setCurrentPage(adjustedPageNum);
 
-                // Reaching the last loaded article requests the next page. Settling on the last
-                // page again while a request is pending sends another request.
-                if (currentPos >= articles.size() - 1) {
+                // Reaching the last loaded article of a category requests the next page, once
+                // while it is pending. A single article, or articles of no category, get no more.
+                if (currentPos >= articles.size() - 1 && category != null && !args.loadSingleArticle() && !loadingMore) {
+                    loadingMore = true;
                     App.log().info(this, "ArticleViewPager SCROLL_STATE_IDLE - Time to load more articles, Curr page: %s ,%s", args.getCurrentPage(), "");
                     isCMSDataCallback = true;
                     args.setCurrentPage(args.getCurrentPage() + 1);

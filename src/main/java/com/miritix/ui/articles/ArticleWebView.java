@@ -253,7 +253,7 @@ public class ArticleWebView extends ArticleFragment {
         final WebSettings webSettings = webView.getSettings();
 
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         webSettings.setLoadWithOverviewMode(false);
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setBlockNetworkImage(!CmsApp.config().loadArticleImages());
@@ -429,7 +429,7 @@ public class ArticleWebView extends ArticleFragment {
                 path = path.replace("soundslider.swf", "index.html");
             }
 
-            webView.loadUrl(path);
+            loadRemote(path);
 
             soundslideArticleLoaded = true;
         }
@@ -441,7 +441,8 @@ public class ArticleWebView extends ArticleFragment {
 
         boolean timeLineArticle = false;
 
-        Matcher timeLineMatcher = timelineArticlePattern.matcher(article.getBody());
+        // An article with no body, such as a link article, is no timeline.
+        Matcher timeLineMatcher = timelineArticlePattern.matcher(article.getBody() == null ? "" : article.getBody());
 
         if (timeLineMatcher.find()) {
 
@@ -453,7 +454,7 @@ public class ArticleWebView extends ArticleFragment {
 
             if (args().isStandAlone()) {
                 webView.getSettings().setUseWideViewPort(true);
-                webView.loadUrl(url);
+                loadRemote(url);
             } else {
                 Map<String, String> vars = new HashMap<>();
 
@@ -483,6 +484,11 @@ public class ArticleWebView extends ArticleFragment {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
+                // A video with no item has nothing to play, and shows the error page.
+                if (result.getEntities().isEmpty()) {
+                    onError(null);
+                    return;
+                }
                 GalleryItem galleryItem = result.getEntities().get(0);
                 Uri videoUrl = Uri.parse(galleryItem.getUrl());
 
@@ -490,7 +496,7 @@ public class ArticleWebView extends ArticleFragment {
 
                 boolean isyoutube = false;
 
-                if (videoUrl.getHost().contains("youtube.") || videoUrl.getHost().contains("youtu.be")) {
+                if (videoUrl.getHost() != null && (videoUrl.getHost().contains("youtube.") || videoUrl.getHost().contains("youtu.be"))) {
                     isyoutube = true;
                 }
 
@@ -510,7 +516,7 @@ public class ArticleWebView extends ArticleFragment {
                     }
                 }
 
-                webView.loadUrl(videoUrl.toString());
+                loadRemote(videoUrl.toString());
             }
 
             @Override
@@ -521,7 +527,16 @@ public class ArticleWebView extends ArticleFragment {
     }
 
     protected void loadYoutubeVideo(String videoUrl, Article article, GalleryItem gallery) {
-        webView.loadUrl("https://www.youtube.com/embed/" + videoUrl);
+        loadRemote("https://www.youtube.com/embed/" + videoUrl);
+    }
+
+    /**
+     * A remote page loads without the App bridge, whose methods only the app's own templates may
+     * call.
+     */
+    private void loadRemote(String url) {
+        webView.removeJavascriptInterface("App");
+        webView.loadUrl(url);
     }
 
     @JavascriptInterface
@@ -611,13 +626,13 @@ public class ArticleWebView extends ArticleFragment {
                 }
             } catch (Exception e) {
                 App.log().error(this, e);
-                webView.loadUrl(article.getMobileURL());
+                loadRemote(article.getMobileURL());
             }
 
         } else if (article.getType() == 3 && StringUtils.isNotEmpty(article.getMetaArticleAssociatedURL())) {
-            webView.loadUrl(article.getMetaArticleAssociatedURL());
+            loadRemote(article.getMetaArticleAssociatedURL());
         } else {
-            webView.loadUrl(article.getArticleURL());
+            loadRemote(article.getArticleURL());
         }
 
 
@@ -842,6 +857,8 @@ public class ArticleWebView extends ArticleFragment {
 
                 loadingFinished = false;
             } else {
+                // A remote page followed in place gets no App bridge either.
+                if (url.startsWith("http")) view.removeJavascriptInterface("App");
                 boolean overridden = super.shouldOverrideUrlLoading(view, url);
                 loadingFinished = !overridden;
                 return overridden;

@@ -160,12 +160,13 @@ public class MustacheTemplateManager implements TemplateManager {
             	ctx.put("isGallery", articleType==CmsType.GALLERY);
             	ctx.put("isVideo", articleType==CmsType.VIDEO);
 				ctx.put("isMultimediaArticle", true);
-				// Asks for one multimedia item; the first entity and the total count go to the
-				// template.
+				// Asks for one multimedia item; the first entity, if any, and the total count go to
+				// the template.
 				Cms.instance().articleService().getMultiMediaItem(article.getArticleId(), 1, new Callback<EntityList<GalleryItem>>() {
 					@Override
 					public void onResult(EntityList<GalleryItem> result) {
-						ctx.put("galleryItem", result.getEntities().get(0));
+						// An item list that came back empty leaves the template without an item.
+						ctx.put("galleryItem", result.getEntities().isEmpty() ? null : result.getEntities().get(0));
                         ctx.put("galleryItemCount", result.getTotalEntities());
 						applyTpl(template, article, ctx, cb, vars);
 					}
