@@ -72,7 +72,7 @@ public class HttpUtil {
 
 		try {
 			HttpPost httpPost = new HttpPost(url);
-			StringEntity entity = new StringEntity(json);
+			StringEntity entity = new StringEntity(json, "UTF-8");
 			httpPost.setEntity(entity);
 			httpPost.setHeader("Accept", "application/json");
 			httpPost.setHeader("Content-type", "application/json");

@@ -157,8 +157,19 @@ public class ReflectionUtils {
         return o;
     }
 
+    /**
+     * A private field is one of the class's own declared fields. On any failure this prints the
+     * error and returns null.
+     */
     public static Object privateStaticField(Class<?> clazz, String field) {
-        return getField(clazz, null, field);
+        try {
+            Field f = clazz.getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 
     /**
@@ -190,13 +201,14 @@ public class ReflectionUtils {
     }
 
     /**
-     * This also finds only public fields. It returns false when the field is missing or the set
-     * fails.
+     * This finds the object's class's own declared fields, private ones included. It returns false
+     * when the field is missing or the set fails.
      */
     public static boolean setPrivateField(Object inst, String property, Object value) {
 
         try {
-            Field nf = inst.getClass().getField(property);
+            Field nf = inst.getClass().getDeclaredField(property);
+            nf.setAccessible(true);
             nf.set(inst, value);
             return true;
         } catch (Throwable e) {

@@ -208,10 +208,14 @@ public class InterstitialAds {
                         entry.getAd().show();
                         App.log().debug( this, "show interstitial: %s", adUnit );
                         nextShow = System.currentTimeMillis() + throttle;
-                        // A shown interstitial cannot be reused, so it is dropped from both maps
-                        // and the next show will preload again.
+                        // A shown interstitial cannot be reused, so it is dropped from both maps,
+                        // and from the map of the screen that preloaded it, and the next show will
+                        // preload again.
                         contextLocalAds.remove( adUnit );
                         globalAds.remove( adUnit );
+                        for( InterstitialAds ads : contextMap.values() ) {
+                            ads.contextLocalAds.values().remove( entry );
+                        }
                     } else {
                         App.log().debug( this, "entry still loading zone:%s failed:%s loaded:%s", adUnit, entry.getListener().failed, entry.getAd().isLoaded() );
                     }
@@ -271,10 +275,11 @@ public class InterstitialAds {
                 globalAds.remove( k );
             }
 
-            // Reused as a scratch list for each context's local map.
+            // Reused as a scratch list for each context's local map, cleared for each.
             removeKeys.clear();
 
             for( Map.Entry<Context, InterstitialAds> entry : contextMap.entrySet() ) {
+                removeKeys.clear();
                 it = entry.getValue().contextLocalAds.entrySet().iterator();
                 while( it.hasNext() ) {
                     Map.Entry<String,Entry> e = (Map.Entry<String, Entry>) it.next();

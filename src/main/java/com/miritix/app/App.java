@@ -71,6 +71,11 @@ public class App extends Application implements ServiceContainer, UiLifecycleCon
 	static int activityCount = 0;
 
 	/**
+	 * Set once the last activity has stopped, until an activity starts again.
+	 */
+	static boolean stopped = false;
+
+	/**
 	 * trigger is synchronized and logs each event with its data before delegating.
 	 */
 	public static final EventBus eventBus = new EventBus() {
@@ -143,7 +148,7 @@ public class App extends Application implements ServiceContainer, UiLifecycleCon
 	}
 
 	public String configSvcUrl() {
-		return "http://mobile-config.example/";
+		return "https://mobile-config.example/";
 	}
 
 	protected AppPrefs createPrefs() {
@@ -259,6 +264,16 @@ public class App extends Application implements ServiceContainer, UiLifecycleCon
 		this.lifecycle.onStop(this);
 	}
 
+	/**
+	 * Start, resume and visible again, in onCreate's order, when an activity starts after the last
+	 * one stopped.
+	 */
+	protected void onRestart() {
+		this.lifecycle.onStart(this);
+		this.lifecycle.onResume(this);
+		this.lifecycle.onVisibilityChanged(this, true);
+	}
+
 	@Override
 	public void onTerminate() {
 		this.lifecycle.onDestroy(this);
@@ -365,12 +380,21 @@ public class App extends Application implements ServiceContainer, UiLifecycleCon
 	 */
 	public static void onActivityStop(Activity korbitecActivity) {
 		activityCount--;
-		if (activityCount == 0)
+		if (activityCount == 0) {
+			stopped = true;
 			instance().onStop();
+		}
 	}
 
+	/**
+	 * The first start after the last activity stopped starts the app again.
+	 */
 	public static void onActivityStart(Activity activity) {
 		activityCount++;
+		if (stopped) {
+			stopped = false;
+			instance().onRestart();
+		}
 	}
 
 	/**

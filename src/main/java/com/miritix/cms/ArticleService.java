@@ -95,9 +95,9 @@ public class ArticleService extends RestService
     public EntityList<Article> getArticlesFromCache(final String url, final int pageNo, final int pageSize,
             final boolean includeMetaArticles)
     {
-        // This key includes pageNo directly, unlike the ArticleCacheKey form used by getArticles,
-        // so it only finds entries stored under this exact key layout.
-        String key = cacheKey(url, pageNo, pageSize, includeMetaArticles);
+        // The key is built as getArticles stores it: the base key, with keywords, and the page
+        // number appended by ArticleCacheKey.
+        String key = new ArticleCacheKey(cacheKey(url, pageSize, includeMetaArticles, true), pageNo).toString();
         EntityList<Article> response = (EntityList<Article>) cache.getNoExpire(key,
                 null, null, new TypeReference<EntityList<Article>>()
                 {
@@ -161,8 +161,8 @@ public class ArticleService extends RestService
             final Callback<EntityList<Article>> cb)
     {
         // The cache key is built without pageNo and ArticleCacheKey appends the page number, so
-        // for key "k" page 2 the stored entry is "k2". getArticlesFromCache builds its key with
-        // pageNo inside cacheKey, so it does not look up the entry written here.
+        // for key "k" page 2 the stored entry is "k2". getArticlesFromCache looks it up the same
+        // way.
         final ArticleCacheKey cacheKey = new ArticleCacheKey(cacheKey(url, pageSize, includeMetaArticles, useKeywords), pageNo);
         log.info("getArticles {} useCache:{}", cacheKey, useCache);
         if (tryGet(
@@ -442,7 +442,8 @@ public class ArticleService extends RestService
             final int pageNo,
             final int pageSize)
     {
-        String key = cacheKey(url, pageNo, pageSize, breadcrumb);
+        // The key is built as getMultiMediaArticles stores it.
+        String key = new ArticleCacheKey(cacheKey(url, pageSize, breadcrumb), pageNo).toString();
         EntityList<Article> response = (EntityList<Article>) cache.getNoExpire(key,
                 null, null, new TypeReference<EntityList<Article>>()
                 {
@@ -464,8 +465,8 @@ public class ArticleService extends RestService
      * @param cb - callback to receive the contents
      */
     public void search(String search, int pageNo, int pageSize, boolean cache, boolean cacheResults, Callback<EntityList<Article>> cb) {
-        // The stored key is cacheKey("search", search, pageSize) plus the page number, whereas
-        // getSearchArticlesFromCache builds cacheKey("search", search, pageNo, pageSize).
+        // The stored key is cacheKey("search", search, pageSize) plus the page number, as
+        // getSearchArticlesFromCache builds it.
         final ArticleCacheKey cacheKey = new ArticleCacheKey(cacheKey("search", search, pageSize), pageNo);
         if(cache && tryGet(cacheKey.toString(), cache, cb, new TypeReference<EntityList<Article>>() { })) {
             return;
@@ -506,7 +507,7 @@ public class ArticleService extends RestService
 
     
     public EntityList<Article> getSearchArticlesFromCache(String search, int pageNo, int pageSize) {
-        String key = cacheKey("search", search, pageNo, pageSize);
+        String key = new ArticleCacheKey(cacheKey("search", search, pageSize), pageNo).toString();
 
         EntityList<Article> response = (EntityList<Article>) cache.getNoExpire(key,
                 null, null, new TypeReference<EntityList<Article>>()
@@ -522,7 +523,8 @@ public class ArticleService extends RestService
     }
     
     public EntityList<Article> getKeywordSearchArticlesFromCache(String site, String catalog, String tag) {
-        String key = cacheKey("kw.search", site, catalog, tag);
+        // Keyword results are stored as page 1, as keywordSearch stores them.
+        String key = new ArticleCacheKey(cacheKey("kw.search", site, catalog, tag), 1).toString();
         EntityList<Article> response = (EntityList<Article>) cache.getNoExpire(key,
                 null, null, new TypeReference<EntityList<Article>>()
                 {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Feeds each configured setting's topic into the push sync topic list.
+ * Feeds the topic of each configured setting that is turned on into the push sync topic list.
  */
 public class PushConfigSettingList implements PushManager.PushSubscriptionPlugin {
     List<PushConfigSettingModel> items = new ArrayList<>();
@@ -21,7 +21,7 @@ public class PushConfigSettingList implements PushManager.PushSubscriptionPlugin
     public List<String> getSubscriptions() {
         List<String> topics = new ArrayList<>();
         for (PushConfigSettingModel m : getItems()) {
-            topics.add(m.getTopic());
+            if (m.isEnabled()) topics.add(m.getTopic());
         }
         return topics;
     }

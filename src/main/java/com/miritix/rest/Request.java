@@ -28,7 +28,8 @@ public class Request<T> implements Callback<T> {
 
     /**
      * Synchronized so that addCallback and the result delivery can add to and walk the list from
-     * different threads.
+     * different threads; each holds the list's lock for its whole step, so a callback is either
+     * added before the delivery walks the list or replayed after it.
      */
     private List<app.Callback<T>> callbacks = Collections.synchronizedList(new ArrayList<app.Callback<T>>(2));
     protected String cacheKey = null;
@@ -51,11 +52,13 @@ public class Request<T> implements Callback<T> {
     public void failure(RetrofitError error) {
 
         // State is set before the callbacks fire so that fireCallback picks the error branch.
-        state = FAILED;
-        this.error = error;
+        synchronized (callbacks) {
+            state = FAILED;
+            this.error = error;
 
-        for (app.Callback<T> cb : callbacks) {
-            fireCallback(cb);
+            for (app.Callback<T> cb : callbacks) {
+                fireCallback(cb);
+            }
         }
 
         // error results are not cached
@@ -67,13 +70,15 @@ public class Request<T> implements Callback<T> {
 
         // Result and state are set before the callbacks run, so a callback added later through
         // addCallback gets the same result.
-        state = SUCCESS;
-        this.result = result;
+        synchronized (callbacks) {
+            state = SUCCESS;
+            this.result = result;
 
-        if (callbacks != null) {
-            for (app.Callback<T> cb : callbacks) {
-                if (cb != null)
-                fireCallback(cb);
+            if (callbacks != null) {
+                for (app.Callback<T> cb : callbacks) {
+                    if (cb != null)
+                    fireCallback(cb);
+                }
             }
         }
 
@@ -121,10 +126,12 @@ public class Request<T> implements Callback<T> {
 
         // A request that has already finished replays its outcome at once. One still running
         // queues the callback for later.
-        if (state == SUCCESS || state == FAILED) {
-            fireCallback(callback);
-        } else {
-            callbacks.add(callback);
+        synchronized (callbacks) {
+            if (state == SUCCESS || state == FAILED) {
+                fireCallback(callback);
+            } else {
+                callbacks.add(callback);
+            }
         }
 
     }

@@ -10,8 +10,8 @@ import java.util.Date;
 public class UtcDateExtension extends DateUTC{
 
 	/**
-	 * Shared static SimpleDateFormat, which is not thread-safe; seven S digits match the seven
-	 * fractional-second digits in the expected input.
+	 * Shared static SimpleDateFormat, which is not thread-safe; parse cuts the seven
+	 * fractional-second digits of the expected input to the three of the milliseconds.
 	 */
 	public static SimpleDateFormat ISO8601 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSZ");
 	
@@ -53,6 +53,9 @@ public class UtcDateExtension extends DateUTC{
 			UTCDate = UTCDate.replace("Z","+00:00");
 			// Drop the colon from the zone offset so the "Z" pattern can parse it.
 			UTCDate = UTCDate.substring(0, UTCDate.length()-3) + UTCDate.substring(UTCDate.length()-2);
+			// The pattern reads the fraction as a count of milliseconds, so it is cut to three
+			// digits: ".1234567" is 123 ms.
+			UTCDate = UTCDate.replaceFirst("(\\.\\d{3})\\d+", "$1");
 			App.log().debug(DateUTC.class, UTCDate);
 			ret = ISO8601.parse(UTCDate);
 		} 

@@ -51,7 +51,7 @@ public class DateUTC {
 
     /**
      * Example: "2014-03-05T10:20:30.1234567Z" becomes "...+00:00" and then "...+0000", which fits
-     * the pattern's Z. The input needs a trailing offset in the form ±hh:mm or Z. Errors are
+     * the pattern's Z, and its fraction ".123". The input needs a trailing offset in the form ±hh:mm or Z. Errors are
      * printed and null is returned.
      */
     public static Date parse(String iso8601string)
@@ -64,6 +64,10 @@ public class DateUTC {
 
             // Drop the ":" from the offset so the "Z" pattern can parse it
             toParse = toParse.substring(0, toParse.length() - 3) + toParse.substring(toParse.length() - 2);
+
+            // The pattern reads the fraction as a count of milliseconds, so it is cut to three
+            // digits: ".1234567" is 123 ms.
+            toParse = toParse.replaceFirst("(\\.\\d{3})\\d+", "$1");
 
             App.log().debug(DateUTC.class, toParse);
 

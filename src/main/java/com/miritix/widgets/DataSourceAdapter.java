@@ -20,6 +20,7 @@ import com.nhaarman.listviewanimations.ArrayAdapter;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Creating a custom adapter is sometimes just to much work, especially if you intent to just bind data to some simple views.
@@ -69,6 +70,11 @@ public class DataSourceAdapter<T> extends ArrayAdapter<T> implements OnChanged<D
     private boolean isDropdownView;
     private int resId = -1;
     private AdapterViewProxy<T> viewProxy;
+    /**
+     * The rows of the last filter of a non-searchable source, shown instead of the source's while
+     * set; the source itself keeps all its rows.
+     */
+    private List<T> filtered;
 
     /**
      * A null proxy makes the adapter its own proxy, using resId and the text1 binding.
@@ -116,12 +122,12 @@ public class DataSourceAdapter<T> extends ArrayAdapter<T> implements OnChanged<D
 
     @Override
     public int getCount() {
-        return getDataSource().size();
+        return filtered != null ? filtered.size() : getDataSource().size();
     }
 
     @Override
     public T getItem(int index) {
-        return getDataSource().get(index);
+        return filtered != null ? filtered.get(index) : getDataSource().get(index);
     }
 
     @Override
@@ -135,9 +141,9 @@ public class DataSourceAdapter<T> extends ArrayAdapter<T> implements OnChanged<D
         if (view == null) {
             // A recycled view skips creation but is always rebound, so bindView must reset every
             // field it sets.
-            view = viewProxy.createView(index, getDataSource().get(index));
+            view = viewProxy.createView(index, getItem(index));
         }
-        viewProxy.bindView(index, view, getDataSource().get(index));
+        viewProxy.bindView(index, view, getItem(index));
         return view;
     }
 
@@ -209,15 +215,17 @@ public class DataSourceAdapter<T> extends ArrayAdapter<T> implements OnChanged<D
                             results.add(getDataSource().data().get(i));
                         }
                     }
-                    // The filtered list is returned but never applied; publishResults only
-                    // refreshes from the unchanged source.
+                    // The filtered list is shown by publishResults, and the source is left
+                    // unchanged.
                     filterResults.values = results;
                     filterResults.count = results.size();
                     return filterResults;
                 }
 
+                @SuppressWarnings("unchecked")
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    filtered = (List<T>) results.values;
                     notifyDataSetChanged();
                 }
             };

@@ -60,6 +60,8 @@ public abstract class AppTestBase {
         setStatic(LoadSheddingApi.class, "api", null);
         setStatic(LoadSheddingApi.class, "savedZones", null);
         setStatic(Rap.class, "_token", null);
+        setStatic(App.class, "activityCount", 0);
+        setStatic(App.class, "stopped", false);
         for (String flag : new String[]{"registering", "syncing", "syncQueued"}) {
             setStatic(PushManager.class, flag, false);
         }

@@ -10,6 +10,8 @@ import com.miritix.app.App;
 import com.miritix.cache.CacheEntry;
 import com.miritix.cache.SqlCache;
 import com.miritix.logging.FileErrorLogger;
+import com.miritix.serviceextensions.UtcDateExtension;
+import com.miritix.services.DateUTC;
 import com.miritix.services.ScheduleEntry;
 import com.miritix.services.ScheduleResult;
 import com.miritix.services.TodayScheduleWithPotentialsResponse;
@@ -19,14 +21,18 @@ import com.miritix.ui.nav.RouteState;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipFile;
 
 import app.StringUtils;
+import app.lifecycle.SimpleLifecycle;
+import app.lifecycle.UiLifecycleController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,6 +56,28 @@ public class RulesTest extends AppTestBase {
         SqlCache.put("fresh", "a2", 60000);
         CacheEntry updated = SqlCache.get("fresh");
         assertEquals("a2", updated.data);
+    }
+
+    @Test
+    public void appResumesItsListenersWhenAnActivityStartsAfterTheLastStopped() {
+        int[] resumed = {0};
+        App.instance().addLifecycleListener(new SimpleLifecycle() {
+            @Override
+            public void onResume(UiLifecycleController container) {
+                resumed[0]++;
+            }
+        });
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.pause().stop();
+        home.start().resume();
+        assertEquals(1, resumed[0]);
+    }
+
+    @Test
+    public void serviceDatesReadTheirSevenFractionDigitsAsMilliseconds() {
+        long expected = Instant.parse("2014-03-05T10:20:30.123Z").toEpochMilli();
+        assertEquals(expected, DateUTC.parse("2014-03-05T10:20:30.1234567Z").getTime());
+        assertEquals(expected, UtcDateExtension.parse("2014-03-05T12:20:30.1234567+02:00").getTime());
     }
 
     @Test

@@ -105,7 +105,8 @@ public class AppPrefImpl implements AppPrefs
     {
         int ord = def == null ? -1 : def.ordinal();
         ord = prefs().getInt(key, ord);
-        return (ord != -1) ? (TEnum) EnumUtils.getValue(def.getClass(), ord) : def;
+        // A null default gives no enum class to read a stored ordinal as, so it is returned.
+        return (ord != -1 && def != null) ? (TEnum) EnumUtils.getValue(def.getClass(), ord) : def;
     }
 
     @Override
