@@ -338,20 +338,18 @@ public class CmsApp extends App {
         public void run() {
             Tracker tracker = Analytics.tracker();
 
-            if (tracker != null) {
-                if (tracker == null) {
-                    count++;
-                    if (count < 3) Ui.runLater(this, 500);
-                } else {
+            if (tracker == null) {
+                count++;
+                if (count < 3) Ui.runLater(this, 500);
+            } else {
 
-                    Thread.UncaughtExceptionHandler myHandler = new ExceptionReporter(tracker, // Currently used Tracker.
-                            Thread.getDefaultUncaughtExceptionHandler(), // Current default uncaught exception handler.
-                            App.instance()); // Context used to retrieve info for exception
-                    // details.
+                Thread.UncaughtExceptionHandler myHandler = new ExceptionReporter(tracker, // Currently used Tracker.
+                        Thread.getDefaultUncaughtExceptionHandler(), // Current default uncaught exception handler.
+                        App.instance()); // Context used to retrieve info for exception
+                // details.
 
-                    // Make myHandler the new default uncaught exception handler.
-                    Thread.setDefaultUncaughtExceptionHandler(myHandler);
-                }
+                // Make myHandler the new default uncaught exception handler.
+                Thread.setDefaultUncaughtExceptionHandler(myHandler);
             }
         }
 

@@ -63,9 +63,8 @@ public class ImageDownloader extends UrlConnectionDownloader {
 			}
 			responseCode = connection.getResponseCode();
 			redirectCount++;
-			// Throws as soon as the third redirect has been followed, even if that last response
-			// is not a redirect.
-			if (redirectCount >= MAX_REDIRECTS) {
+			// Throws when the third redirect followed answers with yet another redirect.
+			if (redirectCount >= MAX_REDIRECTS && HttpUtil.isRedirect(responseCode)) {
 				throw new IOException(responseCode + " too many redirects");
 			}
 		}

@@ -51,6 +51,8 @@ public class ListFilter extends LinearLayout implements TextView.OnEditorActionL
     public ListFilter(Context context) {
         super(context);
         init(null);
+        // Not inflated, so onFinishInflate never builds the UI.
+        createUi();
     }
     
     private void init(AttributeSet attrs) {

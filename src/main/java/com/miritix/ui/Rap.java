@@ -179,6 +179,8 @@ public class Rap {
 								"https://graph.facebook.com/" +  fbUserId + "/picture");
 						
 						App.prefs().set(KEY_TOKEN, App.serialize(token));
+						// The new token replaces any loaded before, which token() would keep.
+						_token = token;
 						callback.onResult(token);
 					}
 				} catch(Exception x) {
@@ -207,9 +209,10 @@ public class Rap {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         Base64OutputStream enc64 = new Base64OutputStream(outputStream, Base64.DEFAULT);
         enc64.write(encrypted, 0, encrypted.length);
+        // Closing writes the encoder's buffered tail, so the text is read after it.
+        enc64.close();
 
         String str = outputStream.toString();
-        enc64.close();
         return str;    
     }
 }

@@ -68,8 +68,7 @@ public class RulesTest extends AppTestBase {
             }
         });
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        home.pause().stop();
-        home.start().resume();
+        home.pause().stop().restart().resume();
         assertEquals(1, resumed[0]);
     }
 

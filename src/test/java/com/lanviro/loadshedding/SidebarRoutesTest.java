@@ -10,11 +10,13 @@ import android.widget.TextView;
 import com.miritix.ui.FragmentViewActivity;
 import com.miritix.ui.Sidebar;
 import com.miritix.ui.config.BaseRoute;
+import com.miritix.ui.nav.NavigationController;
 import com.miritix.ui.nav.Route;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -22,9 +24,19 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SidebarRoutesTest extends AppTestBase {
+
+    /** A destroyed shell's navigation is let go with it. */
+    @Test
+    public void destroyedShellLetsItsNavigationGo() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        assertNotNull(NavigationController.from(home.get()));
+        home.pause().stop().destroy();
+        assertNull(NavigationController.from(home.get()));
+    }
 
     /** Every sidebar item opens its screen: its route's fragment, the search activity, or the feedback mail. */
     @Test

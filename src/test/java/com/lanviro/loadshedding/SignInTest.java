@@ -1,5 +1,6 @@
 package com.lanviro.loadshedding;
 
+import android.util.Base64;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -22,14 +24,17 @@ import static org.junit.Assert.assertTrue;
 
 public class SignInTest extends AppTestBase {
 
-    /** Comment sign-in: the device's session token is exchanged for a user of the comment service; the sidebar's Logout ends it. */
+    /** Comment sign-in, over an expired sign-in: the device's session token is exchanged for a user of the comment service, whose token is whole; the sidebar's Logout ends it. */
     @Test
     public void signsInWithTheSessionTokenAndLogsOutFromTheSidebar() throws Exception {
+        setStatic(Rap.class, "_token", new Rap.RapUser("rap-0", "old", "fb", "app", new Date(System.currentTimeMillis() - 1000L), "Thandi", null));
         Session session = Session.openActiveSession(RuntimeEnvironment.getApplication(), null);
         AtomicReference<Rap.RapUser> user = new AtomicReference<>();
         Rap.authenticate(session, "42", "Thandi", into(user));
         waitFor(() -> user.get() != null);
         assertEquals(server.rapUsers.get(session.getAccessToken()), user.get().getRapUserId());
+        // The user id, enciphered in whole AES blocks.
+        assertEquals(0, Base64.decode(user.get().getRapToken(), Base64.DEFAULT).length % 16);
         assertTrue(Rap.isLoggedIn());
 
         // Signed in, the sidebar offers Logout; tapping it signs out, and the item goes.

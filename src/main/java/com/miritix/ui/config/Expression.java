@@ -308,7 +308,8 @@ public class Expression {
 		log("invoke: %s on %s class:%s args: %s (%s)\n\n", name, obj, obj == null ? "" : obj.getClass().getName(),
 				args == null ? 0 : args.size(), args == null ? "" : StringUtils.join(args));
 		if (args == null || args.size() == 0) {// no args, just invoke
-			o = obj.getClass().getMethod(name).invoke(obj);
+			o = obj instanceof ExpressionContext ? ((ExpressionContext) obj).invoke(name, new Object[0])
+					: obj.getClass().getMethod(name).invoke(obj);
 		} else {
 			ArrayList<Object> vals = new ArrayList<>();
 			ArrayList<Class> classes = new ArrayList<>();
@@ -381,9 +382,10 @@ public class Expression {
 								ctx, ctx.getClass().getName());
 						return dobj.prop(name);
 					} else if (dobj.hasMethod(name)) {
-						log("RESOLVE: DynamicObject Prop %s -v: %s -ctx:%s %s", name, dobj.invoke(name),
+						Object v = dobj.invoke(name);
+						log("RESOLVE: DynamicObject Prop %s -v: %s -ctx:%s %s", name, v,
 								ctx, ctx.getClass().getName());
-						return dobj.invoke(name);
+						return v;
 					}
 					log("RESOLVE: DynamicObject NOT FOUND %s -ctx:%s %s", name, ctx, ctx.getClass().getName());
 

@@ -33,8 +33,8 @@ public class Routes extends ArrayList<BaseRoute> implements ConfigInit {
 	public void init(AppConfig config) {
 		resgisterRoutes();
 		for(Routes r : routeManagers){
+			// init registers r's routes, so they are merged here once.
 			r.init(config);
-			r.resgisterRoutes();
 			this.addRoute(r.getRoutes().toArray(new Route[0]));
 		}
 		for (BaseRoute r : this) {

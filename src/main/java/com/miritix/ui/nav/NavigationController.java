@@ -39,8 +39,8 @@ public class NavigationController extends SimpleLifecycle {
 	public static final String EVENT_NAVIGATE_COMPLETE = EVENT_NAVIGATE +".complete";
 	
 	/**
-	 * Weak keys let a destroyed Context be collected without unregistering; synchronized because
-	 * from() may be called off the UI thread.
+	 * Each controller holds its context, so an entry is removed when the context is destroyed;
+	 * synchronized because from() may be called off the UI thread.
 	 */
 	static Map<Context,NavigationController> contextMap = Collections.synchronizedMap(new WeakHashMap<Context, NavigationController>());
 	
@@ -195,8 +195,8 @@ public class NavigationController extends SimpleLifecycle {
             App.log().debug(this, "currFrag null %s", currentRoute());
         }
 
-        //restore the state
-        Bundle savedState = getState(currentRoute);
+        //restore the state of the route navigated to
+        Bundle savedState = getState(r);
 
         Fragment fragment = null;
         //if the route is reusable, we will hide it and add back if needed
@@ -277,6 +277,8 @@ public class NavigationController extends SimpleLifecycle {
 
 	@Override
 	public void onDestroy(UiLifecycleController container) {
+		// The map's value holds its key, the context, so the entry is removed for both to go.
+		contextMap.remove(context);
 		super.onDestroy(container);
 	}
 
@@ -464,10 +466,13 @@ public class NavigationController extends SimpleLifecycle {
 		super.onStart(container);
 		App.log().debug(this, "onStart");
 		started = true;
-		// Replays a navigation that arrived before the controller started; this assumes startRoute
-		// is a BaseRoute.
-		if(startRoute!=null)
-			navigateTo(startRoute.getRoute(),((BaseRoute)startRoute).getCurrentArgs());
+		// Replays a navigation that arrived before the controller started, once; this assumes
+		// startRoute is a BaseRoute.
+		if(startRoute!=null) {
+			Route r = startRoute;
+			startRoute = null;
+			navigateTo(r.getRoute(),((BaseRoute)r).getCurrentArgs());
+		}
 	}
 
 	public void setIcon(String data) {

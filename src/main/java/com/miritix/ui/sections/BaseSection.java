@@ -111,7 +111,8 @@ public abstract class BaseSection implements Section {
         if (!silent && !isChangeFiring) {
             isChangeFiring = true;
             if (changeListeners != null) {
-                for (OnChanged l : changeListeners) {
+                // A copy is walked, so a listener may add or remove listeners as it runs.
+                for (OnChanged l : new ArrayList<OnChanged>(changeListeners)) {
                     // A throwing listener is logged and skipped so later listeners still run.
                     try {
                         l.onChanged(this, ChangeEvent.UPDATE);

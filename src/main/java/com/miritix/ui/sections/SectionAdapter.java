@@ -185,7 +185,8 @@ public class SectionAdapter extends DataSourceAdapter<Section> implements Sectio
 
     @Override
     public int[] getLayoutTypes() {
-        return ArrayUtils.intArray(viewTypeIndex.values());
+        // The layout ids, which a parent adapter registers as its own types.
+        return ArrayUtils.intArray(viewTypeIndex.keySet());
     }
 
     @Override

@@ -30,9 +30,9 @@ public class StaticText extends SimpleSection {
     @Override
     public void bindView(int index, View view) {
         String txt;
-        if (vals != null && vals.length > 0) {
+        if (vals != null && vals.length > 0 && this.getText() != null) {
             // Text is used as a format pattern only when arguments exist, so a literal percent
-            // sign is fine without them.
+            // sign is fine without them; null text has nothing to format and becomes empty below.
             txt = String.format(this.getText(), vals);
         } else {
             txt = this.getText();
