@@ -14,6 +14,7 @@ import com.miritix.push.ArticlePushPlugin;
 import com.miritix.ui.FragmentViewActivity;
 import com.miritix.ui.GalleryView;
 import com.miritix.ui.articles.ArticleTemplateView;
+import com.miritix.ui.articles.CollectionSettings;
 import com.miritix.ui.articles.ArticleViewPager;
 import com.miritix.ui.articles.KeywordSearchView;
 
@@ -131,6 +132,22 @@ public class ArticleViewTest extends AppTestBase {
         waitFor(() -> true);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(asked + 1, pageTwoRequests());
+    }
+
+    /** With swipe navigation off, a tapped article shows alone, and settling on it asks for no further page. */
+    @Test
+    public void singleArticleAsksForNoFurtherPage() throws Exception {
+        CollectionSettings.articleSwipeNavigation(false);
+        FragmentViewActivity screen = openArticle("a3");
+        ViewPager pager = find(screen.getWindow().getDecorView(), ViewPager.class, new ArrayList<>()).get(0);
+        waitFor(() -> pager.getAdapter() != null);
+        long asked = pageTwoRequests();
+        ((ArticleViewPager) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame))
+                .onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+        Thread.sleep(500);
+        waitFor(() -> true);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(asked, pageTwoRequests());
     }
 
     static long pageTwoRequests() {
