@@ -149,6 +149,8 @@ public class CommentsTest extends AppTestBase {
         ((EditText) screen.findViewById(R.id.commentBody)).setText("Which stage tonight?");
         screen.findViewById(R.id.postComment).performClick();
         waitFor(() -> server.requests.contains("/Articles.svc/news/" + other + "/comments/"));
+        // The stub has no such article, so the post ends in its failure toast.
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("posting comment failed"));
     }
 
     /** In the screen replying to a comment, pulling down keeps only that comment, and the spinner stops. */
