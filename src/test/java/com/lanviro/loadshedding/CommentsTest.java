@@ -93,7 +93,7 @@ public class CommentsTest extends AppTestBase {
     /** After a post fails while the server is down, the next post is sent once it is back. */
     @Test
     public void postAfterAFailedPostIsSent() throws Exception {
-        setStatic(Rap.class, "_token", new Rap.RapUser("rap-1", "token", "fb", "app", new Date(System.currentTimeMillis() + 3600000L), "Thandi", null));
+        signIn();
         FragmentViewActivity screen = openComments("a1");
         server.down = true;
         ((EditText) screen.findViewById(R.id.commentBody)).setText("Off again in Rivonia");

@@ -335,22 +335,21 @@ public class ArticleGrid extends AsyncFeedbackFragment
 
 		
 		
+		// A page shorter than the page size means there are no further pages, after a refresh too.
+		hasMore = result.getEntities().size() == result.getPageSize().intValue();
+
 		// A refresh replaces all data with page 1, so currentPage is 1.
 		if (isRefreshing) {
 			isRefreshing = false;
 			
 			dataSource.update(articles);
 			currentPage = 1;
-			// As for any page, a short one means there are no further pages.
-			hasMore = result.getEntities().size() == result.getPageSize().intValue();
 			if (dataSource.size() == 0) {
 				setState(AsyncFeedbackView.FeedbackState.Empty);
 			}
 
 		} else {
 			currentPage = result.getPageNo();
-			// A page shorter than the page size means there are no further pages.
-			hasMore = result.getEntities().size() == result.getPageSize().intValue();
 
 			adapter.getCount();
 
