@@ -20,6 +20,8 @@ import com.miritix.Units;
 import com.miritix.app.App;
 import com.miritix.app.Fragment;
 import com.miritix.cms.Cms;
+import com.miritix.cms.CmsArticleType;
+import com.miritix.cms.CmsMetaArticleType;
 import com.miritix.rest.SimpleCallback;
 import com.miritix.services.Article;
 import com.miritix.services.Comment;
@@ -86,7 +88,7 @@ public class ArticleComments extends AsyncFeedbackFragment implements AdapterVie
 		articleId = article.getArticleId();
 		// For this article type and association, comments are loaded and posted under the
 		// associated id instead of the article id.
-		if(article.getType() == 3 && article.getMetaArticleAssociationType() == 1)
+		if(article.getType() == CmsArticleType.META && article.getMetaArticleAssociationType() == CmsMetaArticleType.Article)
 			articleId = article.getMetaArticleAssociatedId().toString();
 		
 		list = pulltoRefresh.getRefreshableView();
@@ -518,7 +520,7 @@ public class ArticleComments extends AsyncFeedbackFragment implements AdapterVie
 				@Override
 				public void onOk() {
 					CommentParam p = new CommentParam();
-					p.setAction("report");
+					p.setAction(CommentAction.REPORT);
 					p.setId(comment.getId());
 					p.setDecrementlikes(false);
 					p.setSite(CmsApp.config().getSiteName());

@@ -22,6 +22,7 @@ import com.miritix.Units;
 import com.miritix.ads.AdManager;
 import com.miritix.app.App;
 import com.miritix.app.Fragment;
+import com.miritix.cms.CmsArticleType;
 import com.miritix.cms.CmsCategory;
 import com.miritix.services.Article;
 import com.miritix.services.EntityList;
@@ -401,14 +402,14 @@ public class ArticleGrid extends AsyncFeedbackFragment
 	
 			FragmentViewActivity.Builder frag = new FragmentViewActivity.Builder();
 			
-			// Type 21 opens a web view and type 20 a gallery; other types open a pager over the
+			// A video opens a web view and a gallery a gallery view; other types open a pager over the
 			// category's articles.
-			if (article.getType().intValue() == 21) {
+			if (article.getType().intValue() == CmsArticleType.VIDEO) {
 				
 				frag.setFragmentClass(ArticleWebView.class).setTitle(article.getTitle())
 				.setArgs(createArticleWebViewArgs().setArticle(article).bundle());
 				
-			} else if (article.getType().intValue() == 20) {
+			} else if (article.getType().intValue() == CmsArticleType.GALLERY) {
 	
 				frag.setFragmentClass(GalleryView.class).setTitle(article.getTitle())
 				.setArgs(new GalleryView.Builder().setArticle(article).bundle());

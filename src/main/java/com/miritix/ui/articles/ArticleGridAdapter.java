@@ -8,6 +8,7 @@ import android.widget.TextView;
 import app.StringUtils;
 import app.data.DataSource;
 
+import com.miritix.cms.CmsArticleType;
 import com.miritix.services.Article;
 import com.miritix.services.ArticleImage;
 import com.miritix.ui.CmsApp;
@@ -46,15 +47,15 @@ public class ArticleGridAdapter extends DataSourceAdapter<Article> {
 
 		ImageView overlay = ((ImageView) view.findViewById(R.id.overlay));
 
-		// Type 21 gets the video icon, type 20 the gallery icon and other types no icon.
-		if (item.getType().intValue() == 21)
+		// Videos get the video icon, galleries the gallery icon and other types no icon.
+		if (item.getType().intValue() == CmsArticleType.VIDEO)
 			overlay.setImageResource(R.drawable.article_type_video_icon);
-		else if (item.getType().intValue() == 20)
+		else if (item.getType().intValue() == CmsArticleType.GALLERY)
 			overlay.setImageResource(R.drawable.article_type_gallery_icon);
 		else overlay.setImageDrawable(null);
 
-		// Only type 2 hides the overlay.
-		overlay.setVisibility(item.getType().intValue() == 2 ? View.GONE : View.VISIBLE);
+		// Only news articles hide the overlay.
+		overlay.setVisibility(item.getType().intValue() == CmsArticleType.NEWS ? View.GONE : View.VISIBLE);
 
 	}
 

@@ -100,9 +100,9 @@ public class ArticleTemplateView extends Fragment {
         if (!CmsApp.config().isPhone())
             webSettings.setUseWideViewPort(true);
 
-        // These setters exist only from API 16. Pages may still load files, but a file URL page
+        // These setters exist only from Jelly Bean. Pages may still load files, but a file URL page
         // may not read other files or other origins.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowUniversalAccessFromFileURLs(false);
             webSettings.setAllowFileAccess(true);
             webSettings.setAllowFileAccessFromFileURLs(false);

@@ -26,8 +26,10 @@ import com.miritix.Units;
 import com.miritix.ads.AdManager;
 import com.miritix.app.App;
 import com.miritix.cms.Cms;
+import com.miritix.cms.CmsArticleType;
 import com.miritix.cms.CmsCategory;
 import com.miritix.cms.CmsFeaturedAd;
+import com.miritix.cms.CmsMetaArticleType;
 import com.miritix.rest.SimpleCallback;
 import com.miritix.services.Article;
 import com.miritix.services.ArticleBody;
@@ -388,14 +390,14 @@ public class ArticleWebView extends ArticleFragment {
 
     protected void loadArticle(final Article article) {
         setArticle(article);
-        if (article.getType() == 21) {
+        if (article.getType() == CmsArticleType.VIDEO) {
 
             loadVideoArticle(article);
 
         } else if (!tryLoadTimelineArticle(article) && !tryLoadSoundSlideArticle(article)) {
-            if (article.getType() == 3) {
+            if (article.getType() == CmsArticleType.META) {
 
-                if (article.getMetaArticleAssociationType() == 1) {
+                if (article.getMetaArticleAssociationType() == CmsMetaArticleType.Article) {
                     Cms.instance().articleService().getArticle(article.getMetaArticleAssociatedId().toString(), new SimpleCallback<Article>() {
                         @Override
                         public void onResult(Article result) {
@@ -556,7 +558,7 @@ public class ArticleWebView extends ArticleFragment {
     @SuppressLint("NewApi")
     protected void loadNewsArticle(final Article article) {
 
-        if (article.getType() == 2
+        if (article.getType() == CmsArticleType.NEWS
                 && (!StringUtils.isEmpty(article.getBody()) || (article.getImages() != null && article.getImages().size() != 0))) {
 
             try {
@@ -629,7 +631,7 @@ public class ArticleWebView extends ArticleFragment {
                 loadRemote(article.getMobileURL());
             }
 
-        } else if (article.getType() == 3 && StringUtils.isNotEmpty(article.getMetaArticleAssociatedURL())) {
+        } else if (article.getType() == CmsArticleType.META && StringUtils.isNotEmpty(article.getMetaArticleAssociatedURL())) {
             loadRemote(article.getMetaArticleAssociatedURL());
         } else {
             loadRemote(article.getArticleURL());

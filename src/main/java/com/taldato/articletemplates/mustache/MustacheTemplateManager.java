@@ -5,6 +5,7 @@ import app.StringUtils;
 
 import com.miritix.cms.ArticleCommentStatus;
 import com.miritix.cms.Cms;
+import com.miritix.cms.CmsMetaArticleType;
 import com.miritix.cms.CmsType;
 import com.miritix.cms.DateFormatting;
 import com.miritix.services.Article;
@@ -80,11 +81,11 @@ public class MustacheTemplateManager implements TemplateManager {
 			tpl = get("article-multimedia");
 			break;
 		case META:
-            // No association type renders the meta article itself as news; 1 renders the linked
-            // article; any other value redirects to its URL.
+            // No association type renders the meta article itself as news; Article renders the
+            // linked article; any other value redirects to its URL.
             if(article.getMetaArticleAssociationType()==null) {
                 tpl = get("article-news");
-            } else if(article.getMetaArticleAssociationType()==1){ // Meta article: render the linked article
+            } else if(article.getMetaArticleAssociationType()==CmsMetaArticleType.Article){ // Meta article: render the linked article
                 Cms.getArticle(article.getMetaArticleAssociatedId().toString(), new Callback<Article>() {
                     @Override
                     public void onResult(Article linkedArticle) {
