@@ -306,7 +306,7 @@ public class HomeFrag extends Fragment {
                     }
                 });
                 vb.visibility(R.id.potentialOutagesPanel, true);
-                ViewGroup pnl = (ViewGroup) vb.resovleId(R.id.potentialOutagesList);
+                ViewGroup pnl = (ViewGroup) vb.resolveId(R.id.potentialOutagesList);
                 pnl.removeAllViews();
                 for (CalenderEntry c : potentialOutages) {
                     View view = inflater.inflate(R.layout.outage_text_item, pnl, false);
@@ -335,7 +335,7 @@ public class HomeFrag extends Fragment {
 
                 ZonePowerIndicator indicator = vb.view(R.id.image, ZonePowerIndicator.class);
 
-                ViewGroup pnl = (ViewGroup) vb.resovleId(R.id.outagesList);
+                ViewGroup pnl = (ViewGroup) vb.resolveId(R.id.outagesList);
                 pnl.removeAllViews();
                 // If several outages match, the last one in list order sets the indicator times.
                 for (CalenderEntry c : scheduledOutages) {

@@ -324,7 +324,7 @@ public class ArticleComments extends AsyncFeedbackFragment implements AdapterVie
 			cb.onResult(Rap.token());
 		} else {
 			Analytics.trackEvent("comments", "login");
-			FacebookLoginFrag auth = (FacebookLoginFrag) new FacebookLoginFrag.Builder().build();
+			FacebookLoginFrag auth = new FacebookLoginFrag.Builder().build();
 			auth.setCallback(cb);
 			auth.show(getFragmentManager(), "fbauth");
 		}

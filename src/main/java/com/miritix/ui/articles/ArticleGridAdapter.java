@@ -10,7 +10,6 @@ import app.data.DataSource;
 
 import com.miritix.cms.CmsArticleType;
 import com.miritix.services.Article;
-import com.miritix.services.ArticleImage;
 import com.miritix.ui.CmsApp;
 import com.miritix.ui.DateFormatting;
 import com.miritix.ui.R;
@@ -37,7 +36,7 @@ public class ArticleGridAdapter extends DataSourceAdapter<Article> {
 		// When enabled, the first full image is shown instead of the thumbnail.
 		if (CmsApp.config().loadLargeImagesInCategory()
 				&& item.getImages() != null && item.getImages().size() > 0)
-			url = ((ArticleImage) item.getImages().get(0)).getUrl();
+			url = item.getImages().get(0).getUrl();
 
 		if (StringUtils.isNotEmpty(url))
 			CmsApp.imageLoader(getContext()).load(url).noFade().into((ImageView) view.findViewById(R.id.articleimage));

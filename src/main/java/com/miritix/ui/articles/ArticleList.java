@@ -12,7 +12,6 @@ import app.data.DataSource;
 
 import com.miritix.app.App;
 import com.miritix.services.Article;
-import com.miritix.services.ArticleImage;
 import com.miritix.ui.CmsApp;
 import com.miritix.ui.DateFormatting;
 import com.miritix.ui.R;
@@ -70,7 +69,7 @@ public class ArticleList extends ArticleGrid {
 			String url = item.getThumbnailURL();
 			if (CmsApp.config().loadLargeImagesInCategory()
 					&& item.getImages() != null && item.getImages().size() > 0)
-				url = ((ArticleImage) item.getImages().get(0)).getUrl();
+				url = item.getImages().get(0).getUrl();
 			
 			// Articles without an image show the gallery icon, so a reused row never keeps the
 			// previous article's image.

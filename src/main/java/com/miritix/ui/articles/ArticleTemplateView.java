@@ -137,7 +137,7 @@ public class ArticleTemplateView extends Fragment {
         webView.setWebViewClient(webClient = new WebClient());
 
         // Images are blocked exactly when the collection settings turn them off.
-        webClient.setBlockImages(CollectionSettings.showImages() ? false : true);
+        webClient.setBlockImages(!CollectionSettings.showImages());
         // Ties the WebView's pause, resume and teardown to this fragment's lifecycle.
         addLifecycleListener(new WebViewLifecycleAdapter(webView));
         // The ad zone uses the ad URL from the fragment arguments; it may be null when no ad URL
@@ -213,7 +213,7 @@ public class ArticleTemplateView extends Fragment {
                             App.log().error(ArticleTemplateView.this, error);
                             loadingView.setVisibility(View.GONE);
                             // This code needs to run on the UI Thread.
-                            Runnable R = new Runnable() {
+                            Runnable showError = new Runnable() {
                                 @Override
                                 public void run() {
                                     loadErrorMessage(error);
@@ -221,7 +221,7 @@ public class ArticleTemplateView extends Fragment {
                             };
                             // Throws if the fragment has already been detached from its activity
                             // by the time the failure arrives.
-                            ArticleTemplateView.this.getActivity().runOnUiThread(R);
+                            ArticleTemplateView.this.getActivity().runOnUiThread(showError);
                         }
                     });
         } catch (Exception ex) {
@@ -307,13 +307,13 @@ public class ArticleTemplateView extends Fragment {
                                         App.log().error(ArticleTemplateView.this, error);
                                         loadingView.setVisibility(View.GONE);
                                         // This code needs to run on the UI Thread.
-                                        Runnable R = new Runnable() {
+                                        Runnable showError = new Runnable() {
                                             @Override
                                             public void run() {
                                                 loadErrorMessage(error);
                                             }
                                         };
-                                        ArticleTemplateView.this.getActivity().runOnUiThread(R);
+                                        ArticleTemplateView.this.getActivity().runOnUiThread(showError);
                                     }
                                 }, null);
             }
@@ -493,12 +493,12 @@ public class ArticleTemplateView extends Fragment {
                 loadingFinished = false;
                 return true;
             } else {
-                boolean loadOveridden = super.shouldOverrideUrlLoading(view, url);
+                boolean loadOverridden = super.shouldOverrideUrlLoading(view, url);
                 // When the base client lets the WebView handle the URL, the page counts as
                 // finished for redirect checks. The onPageStarted call that follows clears it
                 // again.
-                loadingFinished = !loadOveridden;
-                return loadOveridden;
+                loadingFinished = !loadOverridden;
+                return loadOverridden;
             }
         }
 
@@ -581,7 +581,7 @@ public class ArticleTemplateView extends Fragment {
                                 String logo = "logo";
                                 try {
                                     logo = CmsApp.config()
-                                            .category(args().getCategotyId())
+                                            .category(args().getCategoryId())
                                             .getSection()
                                             .getLogo();
                                 } catch (Exception ex) {
@@ -830,11 +830,11 @@ public class ArticleTemplateView extends Fragment {
             return this;
         }
 
-        public String getCategotyId() {
+        public String getCategoryId() {
             return bundle.getString(KEY_CATID);
         }
 
-        public Builder setCategotyId(String catId) {
+        public Builder setCategoryId(String catId) {
             bundle.putString(KEY_CATID, catId);
             return this;
         }
@@ -963,19 +963,19 @@ public class ArticleTemplateView extends Fragment {
         /**
          * Set by the completion event. Checked by the timeout.
          */
-        boolean recievedTransfer = false;
+        boolean receivedTransfer = false;
 
         private EventBus.Listener transferCompletedHandler = new EventBus.Listener() {
             @Override
             public void onEvent(String event, Object data) {
-                recievedTransfer = true;
+                receivedTransfer = true;
             }
         };
 
         private Runnable showError = new Runnable() {
             @Override
             public void run() {
-                if (!recievedTransfer) {
+                if (!receivedTransfer) {
                     // Shown only when no WebView was claimed within the timeout.
                     webView.loadDataWithBaseURL("http://local.app",
                             "<html><body><h1>An error occured please try again</h1></body></html>",

@@ -55,18 +55,18 @@ public abstract class ArticleTemplateWebClient extends WebViewClient {
             if (url.startsWith("http://local.app")) {
                 url = url.replace("http://local.app", "");
 
-                long tx = System.currentTimeMillis();
+                long start = System.currentTimeMillis();
 
                 App.log().debug(this, "intercepting app url: %s", url);
 
                 String path = url;
-                int hashI = url.indexOf('#');
-                if (hashI > 0) {
-                    path = path.substring(0, hashI);
+                int hashIndex = url.indexOf('#');
+                if (hashIndex > 0) {
+                    path = path.substring(0, hashIndex);
                 }
-                int qI = path.indexOf('?');
-                if (qI > 0) {
-                    path = path.substring(0, qI);
+                int queryIndex = path.indexOf('?');
+                if (queryIndex > 0) {
+                    path = path.substring(0, queryIndex);
                 }
 
                 if (path.startsWith("/app/api/open") || path.startsWith("/app/api/liveUpdates")) {
@@ -80,25 +80,25 @@ public abstract class ArticleTemplateWebClient extends WebViewClient {
                                 switch (action.getType()) {
                                     case Article:
                                         openArticle(action.getObjectId());
-                                        App.log().debug("x-perf", "openArticle %s", System.currentTimeMillis()-tx);
+                                        App.log().debug("x-perf", "openArticle %s", System.currentTimeMillis()-start);
                                         break;
                                     case Gallery:
                                         openGallery(action.getObjectId());
-                                        App.log().debug("x-perf", "openGallery %s", System.currentTimeMillis()-tx);
+                                        App.log().debug("x-perf", "openGallery %s", System.currentTimeMillis()-start);
                                         break;
                                     case Keyword:
                                         WebApi.KeywordAction kw = (WebApi.KeywordAction) action;
                                         openKeyword(kw.getKeyword(), kw.getGroup());
-                                        App.log().debug("x-perf", "openKeyword %s", System.currentTimeMillis()-tx);
+                                        App.log().debug("x-perf", "openKeyword %s", System.currentTimeMillis()-start);
                                         break;
                                     case LiveUpdateRefresh:
                                         App.log().debug(this, "api.LiveUpdateRefresh");
                                         refreshLiveUpdateArticle(action.getObjectId());
-                                        App.log().debug("x-perf", "refreshLiveUpdateArticle %s", System.currentTimeMillis()-tx);
+                                        App.log().debug("x-perf", "refreshLiveUpdateArticle %s", System.currentTimeMillis()-start);
                                         break;
                                     case ViewComments:
                                         openComments(action.getObjectId());
-                                        App.log().debug("x-perf", "openComments %s", System.currentTimeMillis()-tx);
+                                        App.log().debug("x-perf", "openComments %s", System.currentTimeMillis()-start);
                                         break;
                                 }
                             }
@@ -128,7 +128,7 @@ public abstract class ArticleTemplateWebClient extends WebViewClient {
 
                     cb.waitForResponse();
 
-                    App.log().debug("x-perf", "WebApi.process %s,%s", System.currentTimeMillis()-tx, url);
+                    App.log().debug("x-perf", "WebApi.process %s,%s", System.currentTimeMillis()-start, url);
 
                     App.log().debug(this, "api response: %s: %s %s", url, cb.isSuccess(), cb.resource);
                     return cb.resource;
@@ -150,7 +150,7 @@ public abstract class ArticleTemplateWebClient extends WebViewClient {
                     }
                     App.log().debug(this, "intercepting app res: %s    mime: %s     ext:%s", path, mimeType, extension);
 
-                    App.log().debug("x-perf", "before WebResourceResponse %s,%s", System.currentTimeMillis()-tx, path);
+                    App.log().debug("x-perf", "before WebResourceResponse %s,%s", System.currentTimeMillis()-start, path);
 
                     return new WebResourceResponse(mimeType, "UTF-8", WebApi.class.getResourceAsStream(path));
                 } else if (isBlockImages()) {

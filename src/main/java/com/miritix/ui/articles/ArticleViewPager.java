@@ -60,7 +60,7 @@ public class ArticleViewPager extends Fragment implements Callback<EntityList<Ar
                     = new ArticleTemplateView.Builder(args
                     .articleWebViewArgs() == null ? null : new Bundle(args.articleWebViewArgs()))
                     .setArticle(articles.get(position))
-                    .setCategotyId(args.getCategory())
+                    .setCategoryId(args.getCategory())
                     .setStandAlone(false);
 
 

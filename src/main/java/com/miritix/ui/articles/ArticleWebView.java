@@ -126,12 +126,12 @@ public class ArticleWebView extends ArticleFragment {
             return this;
         }
 
-        public String getCategotyId() {
+        public String getCategoryId() {
             return bundle.getString(KEY_CATID);
         }
 
 
-        public Builder setCategotyId(String catId) {
+        public Builder setCategoryId(String catId) {
             bundle.putString(KEY_CATID, catId);
             return this;
         }
@@ -424,7 +424,7 @@ public class ArticleWebView extends ArticleFragment {
 
         if (article.getExtendedProperties() != null && article.getExtendedProperties().get("path") != null) {
 
-            String path = (String) article.getExtendedProperties().get("path");
+            String path = article.getExtendedProperties().get("path");
 
             if (path.endsWith("soundslider.swf")) {
 
@@ -602,7 +602,7 @@ public class ArticleWebView extends ArticleFragment {
                             }
 
                             if (args().featuredAdEnabled()) {
-                                final CmsCategory cat = CmsApp.config().category(args().getCategotyId());
+                                final CmsCategory cat = CmsApp.config().category(args().getCategoryId());
                                 if (cat != null) {
                                     cat.getFeaturedAd(new Callback<CmsFeaturedAd>() {
                                         @Override

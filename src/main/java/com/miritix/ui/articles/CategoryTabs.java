@@ -92,7 +92,7 @@ public class CategoryTabs extends TabbedViewPager implements ViewPager.OnPageCha
         // Categories are resolved through the config from the stored ids, so an id the config does
         // not return is left out by that lookup.
         this.categories = new Builder(getArguments()).getCategories();
-        setAdapter(new FragmentStatePagerAdapter((getChildFragmentManager())) {
+        setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
 
             @Override
             public int getCount() {
@@ -125,8 +125,7 @@ public class CategoryTabs extends TabbedViewPager implements ViewPager.OnPageCha
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 final EditText input = new EditText(getActivity());
-                AlertDialog dialog
-                        = new AlertDialog.Builder(getActivity())
+                new AlertDialog.Builder(getActivity())
                         .setTitle("Search for")
                         .setView(input)
                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {

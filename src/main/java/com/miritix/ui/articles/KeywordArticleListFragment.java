@@ -10,7 +10,6 @@ import app.data.ListDataSource;
 import com.miritix.InjectView;
 import com.miritix.Layout;
 import com.miritix.services.Article;
-import com.miritix.services.ArticleImage;
 import com.miritix.ui.AsyncFeedbackFragment;
 import com.miritix.ui.DateFormatting;
 import com.miritix.ui.R;
@@ -58,7 +57,7 @@ public class KeywordArticleListFragment extends AsyncFeedbackFragment
         // Articles without images pass an empty URL to the binder.
         String image = "";
         if (item.getImages() != null && item.getImages().size() > 0) {
-            image = ((ArticleImage) item.getImages().get(0)).getUrl();
+            image = item.getImages().get(0).getUrl();
         }
 
         new ViewBinder(view)

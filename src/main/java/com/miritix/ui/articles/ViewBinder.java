@@ -58,7 +58,7 @@ public class ViewBinder {
 	 * Returns null rather than throwing when the view is absent or not of the requested type.
 	 */
 	public <T> T view(int id, Class<T> clazz) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		if (v != null && clazz.isInstance(v)) {
 			return (T) v;
 		} else
@@ -79,7 +79,7 @@ public class ViewBinder {
 	}
 	
 	public ViewBinder progress(int id, int progress) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		if (v != null) {
 			if (v instanceof ProgressBar) {
 				ProgressBar progressBar = (ProgressBar) v;
@@ -94,8 +94,8 @@ public class ViewBinder {
 	 * -------------------------------------------------------------------------------------------------------------------------------
 	 */
 
-	public ViewBinder height(int heghtInPx) {
-		return height(-1, heghtInPx);
+	public ViewBinder height(int heightInPx) {
+		return height(-1, heightInPx);
 	}
 	
 	/*
@@ -112,7 +112,7 @@ public class ViewBinder {
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public ViewBinder alpha(int id, float alpha) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		if (v != null) {
 			// Below Honeycomb views have no alpha property, so the call is silently ignored there.
 			// Alpha ranges from 0 (transparent) to 1 (opaque).
@@ -129,14 +129,14 @@ public class ViewBinder {
 	 */
 	
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-	public ViewBinder height(int id, int heghtInPx) {
-		final View v = resovleId(id);
+	public ViewBinder height(int id, int heightInPx) {
+		final View v = resolveId(id);
 		if (v != null) {
 			// Setting the height directly on the params takes effect on the next layout. It does
 			// not request one by itself.
 			if (v.getLayoutParams() != null) {
-				v.getLayoutParams().height = heghtInPx;
-				App.log().debug(this, "setHeight %s - inline", heghtInPx);
+				v.getLayoutParams().height = heightInPx;
+				App.log().debug(this, "setHeight %s - inline", heightInPx);
 			} else {
 				// No layout params yet: apply the height once the view has been laid out
 				v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -152,8 +152,8 @@ public class ViewBinder {
 							v.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						}
 
-						App.log().debug(this, "setHeight %s - onGlobalLayout", heghtInPx);
-						v.getLayoutParams().height = heghtInPx;
+						App.log().debug(this, "setHeight %s - onGlobalLayout", heightInPx);
+						v.getLayoutParams().height = heightInPx;
 					}
 				});
 			}
@@ -167,7 +167,7 @@ public class ViewBinder {
 	 */
 	
 	public ViewBinder padd(int id, int l, int t, int r, int b) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		if (v != null) {
 			v.setPadding(l, t, r, b);
 		}
@@ -196,7 +196,7 @@ public class ViewBinder {
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public ViewBinder rotate(int id, float rotation) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		// Rotation is in degrees and is also ignored below Honeycomb.
 		if (v != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			v.setRotation(rotation);
@@ -213,7 +213,7 @@ public class ViewBinder {
 	 * Resolves the view for the given id; -1 means the bound view itself. When caching is enabled, found children are
 	 * stored as a tag on the bound view under their own id.
 	 */
-	public View resovleId(int id) {
+	public View resolveId(int id) {
 		View result = null;
 		if (id == -1) {
 			result = this.view;
@@ -246,7 +246,7 @@ public class ViewBinder {
 	 */
 	
 	public ViewBinder visiblity(int id, boolean visible) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		if (v != null) {
 			// Hidden views use GONE, so they take no space in the layout. Use visibility(int, int)
 			// when INVISIBLE is needed.
@@ -261,7 +261,7 @@ public class ViewBinder {
 	 */
 
 	public ViewBinder text(String text) {
-		View v = resovleId(-1);
+		View v = resolveId(-1);
 		if (v != null && v instanceof TextView) {
 			TextView textView = (TextView) v;
 			textView.setText(text);
@@ -270,7 +270,7 @@ public class ViewBinder {
 	}
 
 	public ViewBinder text(int id, String text) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		if (v != null && v instanceof TextView) {
 			TextView textView = (TextView) v;
 			textView.setText(text);
@@ -279,7 +279,7 @@ public class ViewBinder {
 	}
 
 	public ViewBinder html(int id, String text) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		if (v != null && v instanceof TextView) {
 			TextView textView = (TextView) v;
 			textView.setText(Html.fromHtml(text));
@@ -301,7 +301,7 @@ public class ViewBinder {
 	}
 
 	public ViewBinder bg(int id, int res) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		if (v != null) {
 			v.setBackgroundResource(res);
 		}
@@ -309,7 +309,7 @@ public class ViewBinder {
 	}
 
 	public ViewBinder bg(int id, Drawable drawable) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		if (v != null) {
 			// setBackground only exists from Jelly Bean. Older devices use the deprecated method,
 			// which does the same thing.
@@ -327,7 +327,7 @@ public class ViewBinder {
 	}
 
 	public ViewBinder bgColor(int id, int color) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		if (v != null) {
 			v.setBackgroundColor(color);
 		}
@@ -339,7 +339,7 @@ public class ViewBinder {
 	}
 
 	public ViewBinder bgColorRes(int id, int colorRes) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		if (v != null) {
 			// The colour resource is resolved to an ARGB value first. Passing the resource id to
 			// setBackgroundColor directly would be read as a colour.
@@ -358,7 +358,7 @@ public class ViewBinder {
 	}
 
 	public ViewBinder maxLines(int id, int lines) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		if (v != null && v instanceof TextView) {
 			((TextView) v).setMaxLines(lines);
 		}
@@ -370,7 +370,7 @@ public class ViewBinder {
 	}
 
 	public ViewBinder textSize(int id, int size) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		if (v != null && v instanceof TextView) {
 			((TextView) v).setTextSize(size);
 		}
@@ -382,7 +382,7 @@ public class ViewBinder {
 	}
 
 	public ViewBinder textColor(int id, int color) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		if (v != null && v instanceof TextView) {
 			((TextView) v).setTextColor(color);
 		}
@@ -390,7 +390,7 @@ public class ViewBinder {
 	}
 
 	public ViewBinder textColorRes(int id, int res) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		if (v != null && v instanceof TextView) {
 			((TextView) v).setTextColor(App.res().getColor(res));
 		}
@@ -403,7 +403,7 @@ public class ViewBinder {
 	 */
 
 	public ViewBinder tag(int id, int tag, Object val) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		if (v != null) {
 			v.setTag(tag, val);
 		}
@@ -416,7 +416,7 @@ public class ViewBinder {
 	 */
 
 	public ViewBinder image(int id, String url, final Callback cb) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 
 		// The callback hears onError whenever nothing can be loaded: no view, a view that is not
 		// an ImageView, or an empty url. Callers can rely on exactly one outcome reaching the
@@ -458,7 +458,7 @@ public class ViewBinder {
 	}
 
 	public ViewBinder image(int id, int res) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		if (v != null && v instanceof ImageView) {
 			((ImageView) v).setImageResource(res);
 		}
@@ -470,7 +470,7 @@ public class ViewBinder {
 	}
 
 	public ViewBinder image(int id, Drawable drawable) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		if (v != null && v instanceof ImageView) {
 			((ImageView) v).setImageDrawable(drawable);
 		}
@@ -482,7 +482,7 @@ public class ViewBinder {
 	}
 
 	public ViewBinder image(int id, Bitmap bmp) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		if (v != null && v instanceof ImageView) {
 			((ImageView) v).setImageBitmap(bmp);
 		}
@@ -495,7 +495,7 @@ public class ViewBinder {
 	 */
 
 	public ViewBinder visibility(int id, int visible) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		if (v != null) {
 			v.setVisibility(visible);
 		}
@@ -509,7 +509,7 @@ public class ViewBinder {
 
 	@SuppressLint("NewApi")
 	public ViewBinder iconRight(int id, int resId) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		if (v != null && v instanceof TextView) {
 			TextView tv = (TextView) v;
 			// From Jelly Bean MR1 the relative variant places the icon at the end side, so it
@@ -525,7 +525,7 @@ public class ViewBinder {
 
 	@SuppressLint("NewApi")
 	public ViewBinder iconLeft(int id, int resId) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		if (v != null && v instanceof TextView) {
 			TextView tv = (TextView) v;
 			// The start side becomes the right side in right-to-left layouts on API levels that
@@ -545,7 +545,7 @@ public class ViewBinder {
 	 */
 
 	public ViewBinder onClick(int id, View.OnClickListener listener) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		if (v != null) {
 			v.setOnClickListener(listener);
 		}
@@ -574,7 +574,7 @@ public class ViewBinder {
 	 */
 
 	public ViewBinder checked(int id, boolean checked) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		if (v != null && v instanceof Checkable) {
 			((Checkable) v).setChecked(checked);
 		}
@@ -587,7 +587,7 @@ public class ViewBinder {
 	 */
 
 	public ViewBinder selected(int id, boolean selected) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		if (v != null) {
 			v.setSelected(selected);
 		}
@@ -849,7 +849,7 @@ public class ViewBinder {
 	}
 
 	public ViewBinder activated(int id, boolean activate) {
-		View v = resovleId(id);
+		View v = resolveId(id);
 		if (v != null) {
 			v.setActivated(activate);
 		}

@@ -110,7 +110,6 @@ public class MustacheTemplateManager implements TemplateManager {
 			tpl = get("article-news");
 			break;
 		}
-        final Template template = tpl;
 
         ctx.put("articleDate", DateFormatting.timeAgo(article.getDisplayDate()));
         ctx.put("currentDate", DateFormatting.timeAgo(Calendar.getInstance().getTime()));
@@ -149,7 +148,7 @@ public class MustacheTemplateManager implements TemplateManager {
 					@Override
 					public void onResult(VoteResult result) {
 						ctx.put("voteOptions", result);
-						applyTpl(template, article, ctx, cb, vars);
+						applyTpl(tpl, article, ctx, cb, vars);
 					}
 
 					@Override
@@ -169,7 +168,7 @@ public class MustacheTemplateManager implements TemplateManager {
 						// An item list that came back empty leaves the template without an item.
 						ctx.put("galleryItem", result.getEntities().isEmpty() ? null : result.getEntities().get(0));
                         ctx.put("galleryItemCount", result.getTotalEntities());
-						applyTpl(template, article, ctx, cb, vars);
+						applyTpl(tpl, article, ctx, cb, vars);
 					}
 
 					@Override
@@ -243,7 +242,6 @@ public class MustacheTemplateManager implements TemplateManager {
             
             if (t == null) {
                 try{
-                    Map<String, Template> templateCache = this.templateCache;
                     t = compiler.compile(loader.get(name));
                     // Unsynchronized HashMap; two threads may compile the same template and the
                     // last put wins.
