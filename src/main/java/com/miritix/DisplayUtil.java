@@ -12,11 +12,6 @@ import com.miritix.app.App;
  */
 public class DisplayUtil {
 
-	/**
-	 * Kept as a local constant so the switch below can use the xlarge value of 4 directly.
-	 */
-	public static final int SCREENLAYOUT_SIZE_XLARGE = 4;
-
 	public static boolean isLargeScreen() {
 		// Masking keeps only the size bits; the size constants rise small, normal, large, xlarge,
 		// so large and xlarge both count as large.
@@ -36,7 +31,7 @@ public class DisplayUtil {
 			case Configuration.SCREENLAYOUT_SIZE_LARGE:
 				size = "Large";
 				break;
-			case SCREENLAYOUT_SIZE_XLARGE:
+			case Configuration.SCREENLAYOUT_SIZE_XLARGE:
 				size = "Extra Large";
 				break;
 			case Configuration.SCREENLAYOUT_SIZE_UNDEFINED:
@@ -58,22 +53,22 @@ public class DisplayUtil {
 
 		String density = "Unknown";
 		switch (dm.densityDpi) {
-			case 160:
+			case DisplayMetrics.DENSITY_MEDIUM:
 				density = "Medium";
 				break;
-			case 240:
+			case DisplayMetrics.DENSITY_HIGH:
 				density = "High";
 				break;
 			case DisplayMetrics.DENSITY_TV:
 				density = "TV";
 				break;
-			case 320:
+			case DisplayMetrics.DENSITY_XHIGH:
 				density = "XHigh";
 				break;
-			case 480:
+			case DisplayMetrics.DENSITY_XXHIGH:
 				density = "XXHigh";
 				break;
-			case  120:
+			case DisplayMetrics.DENSITY_LOW:
 				density = "Low";
 				break;
 		}
@@ -87,7 +82,6 @@ public class DisplayUtil {
 		// Converts pixels to dp; for example 1080 px at density 3.0 gives 360 dp.
 		float dpHeight = dm.heightPixels / density;
 		float dpWidth = dm.widthPixels / density;
-		String size = dpWidth + "dp x " + dpHeight + "dp";
-		return size;
+		return dpWidth + "dp x " + dpHeight + "dp";
 	}
 }

@@ -41,8 +41,7 @@ public class Formats {
 	}
 
 	public static String relativeTime(Date date) {
-		String rel = (String) android.text.format.DateUtils.getRelativeTimeSpanString(date.getTime(), Calendar.getInstance().getTimeInMillis(), android.text.format.DateUtils.SECOND_IN_MILLIS);
-		return rel;
+		return (String) android.text.format.DateUtils.getRelativeTimeSpanString(date.getTime(), Calendar.getInstance().getTimeInMillis(), android.text.format.DateUtils.SECOND_IN_MILLIS);
 	}
 
 	public static String squareMeter(Double val) {

@@ -23,9 +23,9 @@ public class Helpers {
 	public static long millisecondsBetween(Date then, Date now) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(then);
-		Calendar now2 = Calendar.getInstance();
-		now2.setTime(now);
-		return now2.getTimeInMillis() - calendar.getTimeInMillis();
+		Calendar nowCalendar = Calendar.getInstance();
+		nowCalendar.setTime(now);
+		return nowCalendar.getTimeInMillis() - calendar.getTimeInMillis();
 	}
 
 	public static void hideKeyboard(final View view) {

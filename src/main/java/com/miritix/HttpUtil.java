@@ -46,8 +46,7 @@ public class HttpUtil {
 			}
 		}
 
-		String uriString = uri.build().toString();
-		return fetchUrl(uriString);
+		return fetchUrl(uri.build().toString());
 	}
 
 	public static String fetchUrl(String urlString, Map<String, Object> queryString) throws MalformedURLException, IOException {
@@ -58,8 +57,7 @@ public class HttpUtil {
 				uri.appendQueryParameter(query.getKey(), query.getValue() + "");
 			}
 		}
-		String uriString = uri.build().toString();
-		return fetchUrl(uriString);
+		return fetchUrl(uri.build().toString());
 	}
 
 	/**
@@ -67,8 +65,6 @@ public class HttpUtil {
 	 * means the request failed.
 	 */
 	public static String jsonPost(String url, String json) {
-
-		String result = null;
 
 		try {
 			HttpPost httpPost = new HttpPost(url);
@@ -78,8 +74,7 @@ public class HttpUtil {
 			httpPost.setHeader("Content-type", "application/json");
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse resp = httpClient.execute(httpPost);
-			result = EntityUtils.toString(resp.getEntity());
-			return result;
+			return EntityUtils.toString(resp.getEntity());
 		} catch (Exception ex) {
 			App.log().error("HttpUtil.jsonPost", new Exception("failed to fetch " + url, ex));
 		}

@@ -90,9 +90,8 @@ public class AdManager {
     }
 
     public static PublisherAdRequest.Builder createReq() {
-        PublisherAdRequest.Builder r = new PublisherAdRequest.Builder()
+        return new PublisherAdRequest.Builder()
                 .addTestDevice(PublisherAdRequest.DEVICE_ID_EMULATOR);
-        return r;
     }
 
 

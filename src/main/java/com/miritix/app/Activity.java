@@ -224,8 +224,8 @@ public class Activity extends ActionBarActivity implements UiLifecycleController
 	@SuppressLint("InlinedApi")
 	public void setFragment(int containerId, Fragment f, String tag) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		// The custom animations are only set on API 11 and higher.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		// The custom animations are only set from Honeycomb on.
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			ft.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 		}		
 		ft.replace(containerId, f, tag).commit();
@@ -237,7 +237,7 @@ public class Activity extends ActionBarActivity implements UiLifecycleController
 			App.log().warn(this, "ignoring push fragment %s - instance state already been saved..", f.getClass().getName());
 		} else {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				ft.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 			}
 			// Unlike setFragment, this adds to the back stack, so popFragment can undo it.

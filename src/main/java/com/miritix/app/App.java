@@ -179,18 +179,18 @@ public class App extends Application implements ServiceContainer, UiLifecycleCon
 
 	@Override
 	public void onCreate() {
-		// Each step is timed and logged under "x-perf"; txaa is the time spent in super.onCreate
-		// alone.
+		// Each step is timed and logged under "x-perf"; superOnCreateTime is the time spent in
+		// super.onCreate alone.
 		long ts = System.currentTimeMillis();
 		super.onCreate();
-		long txaa = System.currentTimeMillis() - ts;
+		long superOnCreateTime = System.currentTimeMillis() - ts;
 		attachUncaughtExceptionHandler();
 
 		long tx = System.currentTimeMillis();
 		// The logger is made first so every later step can log through log() instead of a
 		// throwaway AppLogImpl.
 		log = createLogger();
-		log().debug("x-perf", "Android.App.onCreate %s", txaa);
+		log().debug("x-perf", "Android.App.onCreate %s", superOnCreateTime);
 		log().debug("x-perf", "createLogger %s", System.currentTimeMillis() - tx);
 
 		tx = System.currentTimeMillis();

@@ -138,8 +138,8 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
     @SuppressLint("InlinedApi")
     public void pushFragment(int containerId, Fragment f) {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        // Custom transition animations are applied only on API 11 and above.
-        if (Build.VERSION.SDK_INT >= 11) {
+        // Custom transition animations are applied only from Honeycomb on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ft.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         }
         ft
@@ -233,7 +233,7 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
                         return layoutId;
                 }
             }
-            Layout anno = (Layout) InjectionUtils.getAnnotation(getClass(), Layout.class, Fragment.class);
+            Layout anno = InjectionUtils.getAnnotation(getClass(), Layout.class, Fragment.class);
             if (anno != null) {
                 layoutId = InjectionUtils.getLayoutId(anno);
             } else {
@@ -398,8 +398,8 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
         // onSaveInstanceState stores the args at the top level, so the whole saved bundle is used
         // unless a nested "args" bundle exists.
         if (savedInstanceState != null) {
-            if (savedInstanceState.containsKey("args")) {
-                args = savedInstanceState.getBundle("args");
+            if (savedInstanceState.containsKey(KEY_ARGS)) {
+                args = savedInstanceState.getBundle(KEY_ARGS);
             } else {
                 args = savedInstanceState;
             }
@@ -553,8 +553,8 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
      */
     public String getName() {
         if (getArguments() != null)
-            if (getArguments().containsKey("fragmentName"))
-                return getArguments().getString("fragmentName");
+            if (getArguments().containsKey(KEY_FRAG_NAME))
+                return getArguments().getString(KEY_FRAG_NAME);
         return getClass().getName();
     }
 
@@ -647,11 +647,11 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
 
 
         public String fragName() {
-            return getString("fragmentName");
+            return getString(KEY_FRAG_NAME);
         }
 
         public Builder<T> fragName(String name) {
-            bundle.putString("fragmentName", name);
+            bundle.putString(KEY_FRAG_NAME, name);
             return this;
         }
 
@@ -777,7 +777,7 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
         }
     }
 
-    private static final String KEY_FAG_NAME = "fragmentName";
+    private static final String KEY_FRAG_NAME = "fragmentName";
 
     @Override
     public void addLifecycleListener(UiLifecycle listener) {

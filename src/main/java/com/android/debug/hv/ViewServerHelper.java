@@ -12,7 +12,7 @@ import android.view.View;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 /**
  * Helper for registering windows with the ViewServer.
  * 

@@ -93,8 +93,7 @@ public class AppConfigManager
             App.log().debug(AppConfigManager.class, "cms config loaded from bundle (deser: %s)", json);
 
             JsonNode config = json.readTree(App.raw(R.raw.appconfig));
-            T appConfig = deserializeConfig(config, configClass);
-            return appConfig;
+            return deserializeConfig(config, configClass);
         }
         catch (Throwable e)
         {
@@ -167,8 +166,7 @@ public class AppConfigManager
      */
     private static String configFilePath()
     {
-        String cacheFilePath = App.instance().getCacheDir().getAbsolutePath() + "/" + CONFIG_CACHE;
-        return cacheFilePath;
+        return App.instance().getCacheDir().getAbsolutePath() + "/" + CONFIG_CACHE;
 
     }
 

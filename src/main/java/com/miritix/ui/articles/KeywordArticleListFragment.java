@@ -28,13 +28,13 @@ public class KeywordArticleListFragment extends AsyncFeedbackFragment
     @InjectView(name = "list")
     ListView list;
 
-    private LayoutInflater inflator;
+    private LayoutInflater inflater;
 
     @Override
     public void afterViewCreated(View v) {
         super.afterViewCreated(v);
         DataSourceAdapter<Article> adapter = new DataSourceAdapter<>(dataSource, this);
-        inflator = LayoutInflater.from(getActivity());
+        inflater = LayoutInflater.from(getActivity());
 
         list.setAdapter(adapter);
 
@@ -49,7 +49,7 @@ public class KeywordArticleListFragment extends AsyncFeedbackFragment
 
     @Override
     public View createView(int index, Article item) {
-        return inflator.inflate(R.layout.article_list_item, null);
+        return inflater.inflate(R.layout.article_list_item, null);
     }
 
     @Override
