@@ -48,10 +48,10 @@ public class AndroidRestCache implements com.miritix.rest.Cache
         return Cache.get(key, deserializeType);
     }
 	@Override
-    public <T> T get(String key, Class<?> clazz,  JavaType map, TypeReference typeRef ) 
+    public <T> T get(String key, Class<?> clazz,  JavaType valueType, TypeReference typeRef ) 
 	{
-        App.log().debug(this, "get %s %s", key, map);
-        return (T) Cache.get(key, clazz, map, typeRef);
+        App.log().debug(this, "get %s %s", key, valueType);
+        return (T) Cache.get(key, clazz, valueType, typeRef);
     }
 	
 	/**
@@ -78,10 +78,10 @@ public class AndroidRestCache implements com.miritix.rest.Cache
         return Cache.getNoExpire(key, null, null, deserializeType);
     }
 	@Override
-    public <T> T getNoExpire(String key, Class<?> clazz,  JavaType map, TypeReference typeRef ) 
+    public <T> T getNoExpire(String key, Class<?> clazz,  JavaType valueType, TypeReference typeRef ) 
 	{
-        App.log().debug(this, "get %s %s", key, map);
-        return (T) Cache.getNoExpire(key, clazz, map, typeRef);
+        App.log().debug(this, "get %s %s", key, valueType);
+        return (T) Cache.getNoExpire(key, clazz, valueType, typeRef);
     }
 	
 	@Override

@@ -105,7 +105,7 @@ public class Cache
 	@SuppressWarnings("unchecked")
 	public static <T> T get(String key, Class<T> clazz)
 	{
-		return (T) get(key, clazz, null, null);
+		return get(key, clazz, null, null);
 	}
 	
 	
@@ -149,19 +149,19 @@ public class Cache
 				
 				// When typeRef is given it overrides the clazz or type result; with none of the
 				// three given the hit yields null.
-				T t2 = t;
+				T result = t;
 				if(typeRef != null)
-				    t2 = App.deserialize(fileEntry.data, typeRef);
+				    result = App.deserialize(fileEntry.data, typeRef);
 					
 				App.log().debug(Cache.class, "file cache hit " + key);
 				Entry e = new Entry();
 				// The new memory entry takes its age from the row's creation time, and its
 				// staleTime is left at 0.
 				e.lastUpdate = fileEntry.created;
-				e.memCache = t2;
+				e.memCache = result;
 				memCache.put(key, e);
 				
-				return t2;
+				return result;
 			}
 		}
 		catch (Throwable t)

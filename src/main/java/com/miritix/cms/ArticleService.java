@@ -177,10 +177,10 @@ public class ArticleService extends RestService
             return;
         }
 
-        // Entries written by this request expire after 900000 ms, which is 15 minutes.
+        // Entries written by this request expire after ARTICLE_CACHE_TIME, which is 15 minutes.
         // collectionId(url) is already set here, so the pageNo == 1 branch below sets the same
         // value again.
-        ArticleCollectionRequest req = new ArticleCollectionRequest(cb, cacheKey, 900000L, cache).collectionId(url);
+        ArticleCollectionRequest req = new ArticleCollectionRequest(cb, cacheKey, Cms.ARTICLE_CACHE_TIME, cache).collectionId(url);
         if(pageNo == 1) {
             req.collectionId(url);
         }
@@ -274,7 +274,7 @@ public class ArticleService extends RestService
         }
         
         articleSvc()
-                .GetArticleBodyForSiteByArticleId(site, articleId, false, new Request(cb, cache?cacheKey:null, 900000L, this.cache));
+                .GetArticleBodyForSiteByArticleId(site, articleId, false, new Request(cb, cache?cacheKey:null, Cms.ARTICLE_CACHE_TIME, this.cache));
     }
 
     /**
@@ -383,7 +383,7 @@ public class ArticleService extends RestService
             return;
         }
 
-        Request<EntityList<Article>> req = new ArticleCollectionRequest(cb, cacheKey, 900000L, this.cache);
+        Request<EntityList<Article>> req = new ArticleCollectionRequest(cb, cacheKey, Cms.ARTICLE_CACHE_TIME, this.cache);
 
         final String[] parts = url.split("/");
         String site = url;
@@ -423,7 +423,7 @@ public class ArticleService extends RestService
         
         // Gallery items are always read from the cache first and stored for 15 minutes, and only
         // page 1 at the "Original" size is requested.
-        Request<EntityList<GalleryItem>> req = new GalleryRequest(cb, cacheKey, 900000L, cache);
+        Request<EntityList<GalleryItem>> req = new GalleryRequest(cb, cacheKey, Cms.ARTICLE_CACHE_TIME, cache);
         multimediaSvc().GetGalleryArticleItems(articleId, "Original", 1, numItems, req);
     }
     
@@ -473,7 +473,7 @@ public class ArticleService extends RestService
         }
         
         // When cacheResults is false, the response is not stored even if cache reads are allowed.
-        Request<EntityList<Article>> req = new ArticleCollectionRequest(cb, cacheResults?cacheKey:null, 900000L, this.cache);
+        Request<EntityList<Article>> req = new ArticleCollectionRequest(cb, cacheResults?cacheKey:null, Cms.ARTICLE_CACHE_TIME, this.cache);
         ArticleSearchQueryParam query = new ArticleSearchQueryParam();
         query.setSearchTerm(search);
         query.setPageNumber(pageNo);
@@ -501,7 +501,7 @@ public class ArticleService extends RestService
             return;
         }
         
-        Request<EntityList<Article>> req = new ArticleCollectionRequest(cb, cacheResults?cacheKey:null, 900000L, this.cache);
+        Request<EntityList<Article>> req = new ArticleCollectionRequest(cb, cacheResults?cacheKey:null, Cms.ARTICLE_CACHE_TIME, this.cache);
         articleSvc().GetArticlesByKeyword(site, catalog, tag, req);
     }    
 
@@ -551,12 +551,12 @@ public class ArticleService extends RestService
         }
         // The key is passed only when useCache is false, so results are stored only for callers
         // that skipped the cache read.
-        Request<EntityList<Comment>> req = new CommentListRequest(cb, useCache?null:key, 900000L, cache);
+        Request<EntityList<Comment>> req = new CommentListRequest(cb, useCache?null:key, Cms.COMMENTS_CACHE_TIME, cache);
         articleSvc().GetArticleCommentsForSiteByArticleId(
                 site, 
                 articleId, 
                 pageNo, 
-                20, // commentsPerPage 
+                Cms.COMMENTS_PAGE_SIZE, // commentsPerPage 
                 1, // include comment replies to page depth
                 true, // page Newest First... 
                 req);
@@ -575,7 +575,7 @@ public class ArticleService extends RestService
     {
         log.debug("updating comemnt cache: {} {} {} {}", site, articleId, pageCountHint, comments.size());
         // update each cached comment page with its slice of the given comments
-        int commentsPerPage = 20;
+        int commentsPerPage = Cms.COMMENTS_PAGE_SIZE;
         
         for (int i = 1; i <= pageCountHint; i++)
         {
@@ -590,7 +590,7 @@ public class ArticleService extends RestService
                         startI == 0 && endI == 0) {
                     log.debug("updating comemnt cache entry: {} start:{} end: {}", key, startI, endI);
                     el.setEntities(new ArrayList<Comment>(comments.subList(startI, endI)));
-                    cache.add(key, el, 900000L);
+                    cache.add(key, el, Cms.COMMENTS_CACHE_TIME);
                 } else {
                     log.debug("updating comemnt cache - invalid page entry: {} start:{} end: {}", key, startI, endI);
                 }
@@ -637,7 +637,7 @@ public class ArticleService extends RestService
                     true, 
                     true);
             
-            new ArticleRequest(valueCb, cacheKey, 900000L, cache).success(a, null);
+            new ArticleRequest(valueCb, cacheKey, Cms.ARTICLE_CACHE_TIME, cache).success(a, null);
         }
         return a;
             
@@ -739,7 +739,7 @@ public class ArticleService extends RestService
 	            URI uri = new URI(url);
 	            String id = null;
 	            if(!StringUtils.isEmpty(uri.getQuery())) {
-	                List<String> vparam = (List<String>) HttpUtil.parseQueryString(uri.getQuery()).get("v");
+	                List<String> vparam = HttpUtil.parseQueryString(uri.getQuery()).get("v");
 	                if(vparam!=null && vparam.size()==1) {
 	                    id = vparam.get(0);
 	                }

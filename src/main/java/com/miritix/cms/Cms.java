@@ -198,13 +198,13 @@ public abstract class Cms
 	 */
 	public <T> T svc(String suffix, Class<T> svcClass)
 	{
-		String name = getSvcUrl() + suffix;
+		String endpoint = getSvcUrl() + suffix;
 
 		LoggerFactory.getLogger(svcClass);
 		
 		OkHttpClient client = new OkHttpClient();
 		
-		RestAdapter.Builder rb = new RestAdapter.Builder().setEndpoint(name)
+		RestAdapter.Builder rb = new RestAdapter.Builder().setEndpoint(endpoint)
 				.setConverter(new JacksonConverter(getJsonMapper()))
 			      .setRequestInterceptor(new RequestInterceptor() {
 			        @Override public void intercept(RequestFacade request) {
@@ -225,8 +225,7 @@ public abstract class Cms
 		
 		RestAdapter restAdapter = rb.build();
 		
-		T t= restAdapter.create(svcClass);
-		return t;
+		return restAdapter.create(svcClass);
 	}
 	
 	public abstract EventBus events();

@@ -27,9 +27,9 @@ public class CommentListRequest extends Request<EntityList<Comment>> {
 	public void success(EntityList<Comment> commentList, Response resp) {
 		
 		
-		for (Comment article : commentList.getEntities()) {
-			if (StringUtils.isNotEmpty(article.getBody())) {
-				article.setBody(Cms.stripHtml(article.getBody()));
+		for (Comment comment : commentList.getEntities()) {
+			if (StringUtils.isNotEmpty(comment.getBody())) {
+				comment.setBody(Cms.stripHtml(comment.getBody()));
 			}
 		}
 

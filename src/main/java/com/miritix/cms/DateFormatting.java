@@ -27,24 +27,22 @@ public class DateFormatting {
 		/**
 		 * Turns a server date string into "dd MMM yyyy"; unparsable input is returned unchanged.
 		 */
-		public static String displatDate(String input){
+		public static String displayDate(String input){
 			try {
 				Date oldFormat = serverDateFormat.parse(input);
-				String formattedDate = dateOutput.format(oldFormat);
-				return formattedDate;
+				return dateOutput.format(oldFormat);
 			} catch (Exception e) {
-				log.warn("displatDate(String) Failed to format date: {}", input);
+				log.warn("displayDate(String) Failed to format date: {}", input);
 				log.warn(e.getMessage());
 			}
 			return input;
 		}
 		
-		public static String displatDate(Date input){
+		public static String displayDate(Date input){
 			try {
-				String formattedDate = dateOutput.format(input);
-				return formattedDate;
+				return dateOutput.format(input);
 			} catch (Exception e) {
-				log.warn("displatDate(Date) Failed to format date: {}", input);
+				log.warn("displayDate(Date) Failed to format date: {}", input);
 				log.warn(e.getMessage());
 			}
 			return input.toString();
@@ -52,10 +50,9 @@ public class DateFormatting {
 		
 		public static String articleDate(Date input){
 			try {
-				String formattedDate = articleDateFormat.format(input);
-				return formattedDate;
+				return articleDateFormat.format(input);
 			} catch (Exception e) {
-				log.warn("displatDate(Date) Failed to format date: {}", input);
+				log.warn("displayDate(Date) Failed to format date: {}", input);
 				log.warn(e.getMessage());
 			}
 			return input.toString();
@@ -134,7 +131,7 @@ public class DateFormatting {
 				log.warn("timeAgo Failed to format date: {}", articleDate);
 				log.warn(e.getMessage());
 			}
-			return displatDate(articleDate);
+			return displayDate(articleDate);
 		}
 		
 		public static String formatDateStringToOldFormat(Date dateToParse) {

@@ -26,8 +26,8 @@ public class GalleryRequest extends Request<EntityList<GalleryItem>> {
 	@Override
 	public void success(EntityList<GalleryItem> articleList, Response resp) {
 		
-		for (GalleryItem article : articleList.getEntities()) {
-			ArticleService.cleanGalleryItem(article);
+		for (GalleryItem item : articleList.getEntities()) {
+			ArticleService.cleanGalleryItem(item);
 		}
 
 		// The items must already be cleaned when super runs, because it hands the list on.

@@ -28,7 +28,7 @@ public class VoteService extends RestService {
 		// Passing true to tryGet lets a cached result answer the callback without a network call.
 		if (!tryGet(key, true, callback, VoteResult.class)) {
 			// cached for 15 minutes
-			Request<VoteResult> req = new Request<VoteResult>(callback, key, 900000L, cache);
+			Request<VoteResult> req = new Request<VoteResult>(callback, key, Cms.ARTICLE_CACHE_TIME, cache);
 			voteSvc().GetVoteOptions(articleId, req);
 		}
 	}
@@ -41,8 +41,8 @@ public class VoteService extends RestService {
 		});
 	}
 
-	public void addDemographic(VoteDemographicParam voteOptionId, final Callback<Void> callback) {
-		voteSvc().AddVoteDemographic(voteOptionId, new SimpleCallback<Void>() {
+	public void addDemographic(VoteDemographicParam demographic, final Callback<Void> callback) {
+		voteSvc().AddVoteDemographic(demographic, new SimpleCallback<Void>() {
 			@Override public void onResult(Void result) { callback.onResult(result); }
 			@Override public void onError(Throwable error) { callback.onError(error); }
 		});

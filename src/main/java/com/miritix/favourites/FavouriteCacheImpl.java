@@ -76,8 +76,8 @@ public class FavouriteCacheImpl implements FavouritesApi.FavouritesApiImpl {
 	}
 
 	private void save() {
-		// -1 with getNoExpire above keeps the list without expiry.
-		cache().add(CACHE_KEY, favs(), 4, -1L);
+		// NO_EXPIRE with getNoExpire above keeps the list without expiry.
+		cache().add(CACHE_KEY, favs(), Cache.TYPE_SQL, Cache.NO_EXPIRE);
 	}
 
 	@Override

@@ -36,11 +36,11 @@ public class FavouritesCategory extends CmsCategory {
 				ArrayList<Article> results = new ArrayList<>();
 				res.setPageNo(page);
 				// Pages are fixed at 10 and numbered from 1.
-				res.setPageSize(10);
+				res.setPageSize(PAGE_SIZE);
 				
 				// Example: with 23 favourites, page 3 gives start 20, left 3, end 23; page 4 gives
 				// left -7 and an empty page.
-				int start = (page-1) * 10;
+				int start = (page-1) * PAGE_SIZE;
 				int left = articles.size() - start; // the number of remaining articles
 				
 				if(left < 1) { // no more articles available
@@ -50,9 +50,9 @@ public class FavouritesCategory extends CmsCategory {
 				}
 				else {
 					int end;
-					if(left >= 10) {
+					if(left >= PAGE_SIZE) {
 						// at least a full page of articles remains from the current page on
-						end = start + 10;
+						end = start + PAGE_SIZE;
 					}
 					else {
 						// less than a full page remains
@@ -66,8 +66,8 @@ public class FavouritesCategory extends CmsCategory {
 					
 					// The reported total is the count on this page (at most 10), not the full list
 					// size.
-					if(left > 10) {
-						left = 10; // limit to the page size
+					if(left > PAGE_SIZE) {
+						left = PAGE_SIZE; // limit to the page size
 					}
 					
 					res.setTotalEntities(left);

@@ -39,8 +39,8 @@ public interface Cache {
     boolean exists(String key);
 
     <T> T get(String key, TypeReference type);
-    <T> T get(String key, JavaType Type);
-    <T> T get(String key, Class<?> Type);
+    <T> T get(String key, JavaType type);
+    <T> T get(String key, Class<?> type);
     <T> T get(String key, Class<?> type, JavaType valueType, TypeReference typeref);
     
     <T> T getNoExpire(String key, TypeReference type);

@@ -41,12 +41,12 @@ public class CacheNoOp {
         }
 
         @Override
-        public <T> T get(String key, JavaType Type) {
+        public <T> T get(String key, JavaType type) {
             return null;
         }
 
         @Override
-        public <T> T get(String key, Class<?> Type) {
+        public <T> T get(String key, Class<?> type) {
             return null;
         }
 
@@ -97,7 +97,7 @@ public class CacheNoOp {
         }
 
        @Override
-       public <T> T get(String key, Class<?> type, JavaType valueType, TypeReference type1) {
+       public <T> T get(String key, Class<?> type, JavaType valueType, TypeReference typeref) {
            return null;
        }
 

@@ -102,9 +102,9 @@ public abstract class RestService {
             
             if (useCache) {
                 // Online lookups respect the ttl, unlike the offline path.
-                T cachedList = cache.get(cacheKey, clazz, type, typeRef);
-                if (cachedList != null) {
-                    cb.onResult(cachedList);
+                T cachedItem = cache.get(cacheKey, clazz, type, typeRef);
+                if (cachedItem != null) {
+                    cb.onResult(cachedItem);
                     return handled;
                 }    
             }
