@@ -196,7 +196,7 @@ public class PushPluginManager {
         public boolean canHandle(Bundle m) {
             // Matches case-insensitively against the bundle's "type"; a missing type never
             // matches.
-            return type.equalsIgnoreCase(m.getString("type"));
+            return type.equalsIgnoreCase(m.getString(PushGcmIntentService.KEY_TYPE));
         }
 
         @Override

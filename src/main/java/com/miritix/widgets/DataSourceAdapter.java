@@ -65,7 +65,7 @@ public class DataSourceAdapter<T> extends ArrayAdapter<T> implements OnChanged<D
      * before the default createView runs.
      */
     private Context context;
-    private LayoutInflater inflator;
+    private LayoutInflater inflater;
     private DataSource<T> dataSource;
     private boolean isDropdownView;
     private int resId = -1;
@@ -245,10 +245,10 @@ public class DataSourceAdapter<T> extends ArrayAdapter<T> implements OnChanged<D
 
     public View inflate(int resId) {
         // The inflater is created lazily, so a null context fails here on first use.
-        if (inflator == null)
-            this.inflator = LayoutInflater.from(getContext());
+        if (inflater == null)
+            this.inflater = LayoutInflater.from(getContext());
         // Inflating without a parent means root layout params from the resource are ignored.
-        return inflator.inflate(resId, null);
+        return inflater.inflate(resId, null);
     }
 
     @Override

@@ -55,11 +55,11 @@ public class LayoutAdapter<T> extends DataSourceAdapter<T> implements View.OnCli
     public void onClick(View view) {
         if (getItemClickListener() != null && itemClickEnabled) {
             // The index relies on the layout holding only the views added here, in data order.
-            int inx = layout.indexOfChild(view);
+            int index = layout.indexOfChild(view);
             // Guards against a click arriving after the data shrank but before the layout was
             // rebuilt.
-            if (inx > -1 && inx < getDataSource().size()) {
-                getItemClickListener().onItemClick(this, inx, view, getDataSource().get(inx));
+            if (index > -1 && index < getDataSource().size()) {
+                getItemClickListener().onItemClick(this, index, view, getDataSource().get(index));
             }
         }
     }

@@ -20,13 +20,13 @@ public class ResourceAdapterViewProxy<T> implements AdapterViewProxy<T> {
      */
     private int layout;
     private Context context;
-    private LayoutInflater inflator;
+    private LayoutInflater inflater;
     private AdapterViewBinder<T> binder;
 
     public ResourceAdapterViewProxy(Context context, int layout) {
         this.context = context;
         // The inflater is fixed here, so setContext later does not change what inflates views.
-        this.inflator = LayoutInflater.from(context);
+        this.inflater = LayoutInflater.from(context);
         this.layout = layout;
     }
 
@@ -38,7 +38,7 @@ public class ResourceAdapterViewProxy<T> implements AdapterViewProxy<T> {
     @Override
     public View createView(int index, T data) {
         // No parent is passed, so root layout params from the resource are dropped.
-        return inflator.inflate(layout, null);
+        return inflater.inflate(layout, null);
     }
 
     /**
