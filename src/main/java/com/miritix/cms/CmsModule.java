@@ -24,13 +24,13 @@ public class CmsModule extends SimplePlugin
 		
 		//register the route types we support
 		jsonMapper.registerSubtypes(
-				new NamedType(SectionRoute.class, "section"),
-				new NamedType(CmsCategoryRoute.class, "category"),
-				new NamedType(ArticleRoute.class, "article"),
-				new NamedType(ArticleSearchRoute.class, "article.search"),
-				new NamedType(WebViewRoute.class, "webview"),
+				new NamedType(SectionRoute.class, SectionRoute.TYPE),
+				new NamedType(CmsCategoryRoute.class, CmsCategoryRoute.ROUTE),
+				new NamedType(ArticleRoute.class, ArticleRoute.ROUTE),
+				new NamedType(ArticleSearchRoute.class, ArticleSearchRoute.ROUTE),
+				new NamedType(WebViewRoute.class, WebViewRoute.ROUTE),
 				new NamedType(WebBrowser.class, WebBrowser.ROUTE),
-				new NamedType(DeepLinkRoute.class, "deeplink"));
+				new NamedType(DeepLinkRoute.class, DeepLinkRoute.ROUTE));
 		
 		//sidebar elements
 		jsonMapper.registerSubtypes(

@@ -26,7 +26,7 @@ public abstract class AsyncFeedbackFragment extends Fragment {
      * State to show once the view exists. It starts as Loading and is replaced by the saved state
      * when the fragment is restored.
      */
-    AsyncFeedbackView.FeedbackState initalState = AsyncFeedbackView.FeedbackState.Loading;
+    AsyncFeedbackView.FeedbackState initialState = AsyncFeedbackView.FeedbackState.Loading;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public abstract class AsyncFeedbackFragment extends Fragment {
             try {
                 // The state is stored as an enum ordinal. An out-of-range value throws, is caught,
                 // and leaves the state as Loading.
-                initalState = AsyncFeedbackView.FeedbackState.values()[savedInstanceState.getInt(KEY_FEEDBACKSTATE, AsyncFeedbackView.FeedbackState.Loading.ordinal())];
+                initialState = AsyncFeedbackView.FeedbackState.values()[savedInstanceState.getInt(KEY_FEEDBACKSTATE, AsyncFeedbackView.FeedbackState.Loading.ordinal())];
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -50,7 +50,7 @@ public abstract class AsyncFeedbackFragment extends Fragment {
 
         // Applied here rather than in onCreate because the injected feedback view only exists once
         // the view is created.
-        setState(initalState);
+        setState(initialState);
     }
 
 
@@ -58,7 +58,7 @@ public abstract class AsyncFeedbackFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         try {
-            // Falls back to initalState when the feedback view is null, so a fragment without a
+            // Falls back to initialState when the feedback view is null, so a fragment without a
             // view still saves a state.
             outState.putInt(KEY_FEEDBACKSTATE, getFeedbackState().ordinal());
         } catch (Exception e) {
@@ -113,7 +113,7 @@ public abstract class AsyncFeedbackFragment extends Fragment {
 
     public AsyncFeedbackView.FeedbackState getFeedbackState() {
         // Before the view is injected, this reports the pending state rather than a live one.
-        return (asyncFeedback != null) ? asyncFeedback.getState() : initalState;
+        return (asyncFeedback != null) ? asyncFeedback.getState() : initialState;
     }
 
     /**

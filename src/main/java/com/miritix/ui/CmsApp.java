@@ -97,8 +97,8 @@ public class CmsApp extends App {
                 .build();
         App.log().debug("x-perf", "picasso %s", System.currentTimeMillis() - tx);
 
-        // ActiveAndroid is only set up on API levels above 10.
-        if (Build.VERSION.SDK_INT > 10) {
+        // ActiveAndroid is only set up on API levels above Gingerbread MR1.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             tx = System.currentTimeMillis();
             ActiveAndroid.initialize(this);
             App.log().debug("x-perf", "ActiveAndroid %s", System.currentTimeMillis() - tx);
@@ -136,7 +136,7 @@ public class CmsApp extends App {
 
         // Clears both the REST memory cache and the image cache. A failure in the image cache is
         // logged so the other clear still stands.
-        App.events().on("app.events.low_memory", new EventBus.Listener() {
+        App.events().on(App.EVENT_LOW_MEM, new EventBus.Listener() {
 
             @Override
             public void onEvent(String event, Object data) {
@@ -208,7 +208,7 @@ public class CmsApp extends App {
 
     private void setAdvertisingID(final Context context) {
 
-        class getID extends AsyncTask<String, Void, String> {
+        class AdvertisingIdTask extends AsyncTask<String, Void, String> {
             @Override
             protected String doInBackground(String... strings) {
                 AdvertisingIdClient.Info adInfo = null;
@@ -236,22 +236,21 @@ public class CmsApp extends App {
             }
         }
 
-        getID getid = new getID();
-        getid.execute();
+        new AdvertisingIdTask().execute();
     }
 
     @Override
     public ObjectMapper createJsonMapper() {
 
         // HashMap values are read and written through the CsDictionary serializers.
-        SimpleModule testModule = new SimpleModule()
+        SimpleModule dictionaryModule = new SimpleModule()
                 .addDeserializer(HashMap.class, new CsDictionaryDeserializer())
                 .addSerializer(HashMap.class, new CsDictionarySerializer());
 
         return super.createJsonMapper()
                 .configure(SerializationFeature.WRITE_ENUMS_USING_TO_STRING, true)
                 .configure(DeserializationFeature.READ_ENUMS_USING_TO_STRING, true)
-                .registerModule(testModule);
+                .registerModule(dictionaryModule);
     }
 
     @Override

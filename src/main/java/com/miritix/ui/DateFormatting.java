@@ -24,7 +24,7 @@ public class DateFormatting {
 	 * Parses a server-format string and reformats it as day, month and year; on any parse failure
 	 * the input string is returned unchanged.
 	 */
-	public static String displatDate(String date) {
+	public static String displayDate(String date) {
 		String d = date; // return date on exception
 		try {
 			d = dateOutput.format(serverDateFormat.parse(date));
@@ -39,7 +39,7 @@ public class DateFormatting {
 	 * On failure this falls back to Date.toString(), so a null date still throws from the catch
 	 * block.
 	 */
-	public static String displatDate(Date date) {
+	public static String displayDate(Date date) {
 		String d;
 		try {
 			d = dateOutput.format(date);
@@ -52,7 +52,7 @@ public class DateFormatting {
 	}
 
 	/**
-	 * Same fallback as displatDate(Date), using the article pattern, for example "Mon 3 Mar, 02:05
+	 * Same fallback as displayDate(Date), using the article pattern, for example "Mon 3 Mar, 02:05
 	 * PM".
 	 */
 	public static String articleDate(Date date) {
@@ -141,7 +141,7 @@ public class DateFormatting {
 			App.log().warn(DateFormatting.class, "timeAgo Failed to format date: %s", dateTime);
 			App.log().warn(DateFormatting.class, e.getMessage());
 			// On any error, falls back to a plain day, month and year string.
-			value = displatDate(dateTime);
+			value = displayDate(dateTime);
 		}
 		return value;
 	}

@@ -169,8 +169,8 @@ public class FragmentViewActivity extends Activity {
 			// When this is the only activity in the task, Up starts the app's launch activity so
 			// that finishing does not leave the app.
 			if (isTaskRoot()) {
-				Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(App.packageName());
-				startActivity(LaunchIntent);
+				Intent launchIntent = getPackageManager().getLaunchIntentForPackage(App.packageName());
+				startActivity(launchIntent);
 			}
 			finish();
 			consumed = true;

@@ -31,7 +31,7 @@ public class ImageFrag extends Fragment {
             @Override
             public void onEvent(String eventName, Object data) {
                 if(title != null)
-                    title.setVisibility(titleVisibile ? View.VISIBLE : View.GONE);
+                    title.setVisibility(titleVisible ? View.VISIBLE : View.GONE);
             }
         });
         
@@ -39,14 +39,14 @@ public class ImageFrag extends Fragment {
             @Override
             public void onClick(View v) {
                 title.setVisibility(title.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-                titleVisibile = title.getVisibility() == View.VISIBLE;
-                App.events().trigger(EVENT_TITLE_VIS_CHANGE, titleVisibile);
+                titleVisible = title.getVisibility() == View.VISIBLE;
+                App.events().trigger(EVENT_TITLE_VIS_CHANGE, titleVisible);
             }
         });
         
         Builder args = new Builder(getArguments());
 
-        title.setVisibility(titleVisibile || StringUtils.isNotEmpty(args.getTitle()) 
+        title.setVisibility(titleVisible || StringUtils.isNotEmpty(args.getTitle()) 
                 ? View.VISIBLE : View.GONE);
         title.setText(args.getTitle());
         
@@ -66,7 +66,7 @@ public class ImageFrag extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        title.setVisibility(titleVisibile ? View.VISIBLE : View.GONE);
+        title.setVisibility(titleVisible ? View.VISIBLE : View.GONE);
     }
     
     
@@ -75,16 +75,16 @@ public class ImageFrag extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         
         if(title != null)
-            title.setVisibility(titleVisibile ? View.VISIBLE : View.GONE);
+            title.setVisibility(titleVisible ? View.VISIBLE : View.GONE);
     }
     
     @Override
     public void onResume() {
         super.onResume();
-        title.setVisibility(titleVisibile ? View.VISIBLE : View.GONE);
+        title.setVisibility(titleVisible ? View.VISIBLE : View.GONE);
     }
     
-    static boolean titleVisibile = true;
+    static boolean titleVisible = true;
      
     
     public static class Builder extends Fragment.Builder<ImageFrag> {
@@ -93,7 +93,7 @@ public class ImageFrag extends Fragment {
         private static final String KEY_TITLE = "title";
         
         public Builder() { }
-        public Builder(Bundle arg0) { super(arg0); }
+        public Builder(Bundle bundle) { super(bundle); }
         
         public Builder setImageUrl(String url) {
             bundle.putString(KEY_URL, url);

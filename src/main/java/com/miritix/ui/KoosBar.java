@@ -99,9 +99,9 @@ public class KoosBar extends FrameLayout implements Callback<Component>{
 	@Override
 	public void onResult(Component result) {
 		if(result != null){
-			ComponentItem header = (ComponentItem) result.getItems().get(0);
+			ComponentItem header = result.getItems().get(0);
 			koosbarTitle.setText(header.getText());
-			ComponentItem component = (ComponentItem) result.getItems().get(1);
+			ComponentItem component = result.getItems().get(1);
 			
 			for(ComponentItem i : component.getSecondLevelItems()){
 				String iconURL = StringUtils.isEmpty(i.getCdnUrl()) ? i.getProperty1() : i.getCdnUrl(); 

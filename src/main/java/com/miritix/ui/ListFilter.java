@@ -3,6 +3,7 @@ package com.miritix.ui;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -38,7 +39,7 @@ public class ListFilter extends LinearLayout implements TextView.OnEditorActionL
     
     private int autoSearchAfter = 500;
     
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public ListFilter(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(attrs);

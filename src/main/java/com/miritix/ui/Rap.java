@@ -42,7 +42,7 @@ public class Rap {
 	
 	public static RapUser token() {
 		if(_token == null) { 
-			String json = App.prefs().get("rap.auth.token", (String) null);
+			String json = App.prefs().get(KEY_TOKEN, (String) null);
 			if(json != null) {
 				_token = App.deserialize(json, RapUser.class);
 			}
@@ -193,9 +193,7 @@ public class Rap {
 
 	
 	protected static String createTokenFromUserId(String userId) throws Exception {
-        String skey = RAP_SECRET;
-
-        SecretKeySpec skeySpec = new SecretKeySpec(skey.getBytes("ASCII"), "AES/CBC/PKCS5Padding");
+        SecretKeySpec skeySpec = new SecretKeySpec(RAP_SECRET.getBytes("ASCII"), "AES/CBC/PKCS5Padding");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
         byte[] ivBytes = new byte[] {0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0};
@@ -212,7 +210,6 @@ public class Rap {
         // Closing writes the encoder's buffered tail, so the text is read after it.
         enc64.close();
 
-        String str = outputStream.toString();
-        return str;    
+        return outputStream.toString();
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -112,7 +113,7 @@ public class Sidebar extends FrameLayout implements AdapterView.OnItemClickListe
 		init(attrs);
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public Sidebar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		init(attrs);
@@ -436,7 +437,7 @@ public class Sidebar extends FrameLayout implements AdapterView.OnItemClickListe
 		}
 		
 		public void setHeader(boolean header){
-			this.header=header;;
+			this.header=header;
 		}
 		
 		@Override

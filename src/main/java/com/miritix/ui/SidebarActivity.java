@@ -43,7 +43,7 @@ public abstract class SidebarActivity extends NavigationActivity implements Side
 	
 	private ActionBarDrawerToggle drawerToggle;
 	
-	private Bundle sstate;
+	private Bundle savedState;
 
 
 
@@ -86,7 +86,7 @@ public abstract class SidebarActivity extends NavigationActivity implements Side
 	@Override
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void init(final Bundle savedInstanceState) {
-		this.sstate=savedInstanceState;
+		this.savedState=savedInstanceState;
 		setTitle("");
 		super.init(savedInstanceState);
 		setupActionbar();
@@ -258,8 +258,8 @@ public abstract class SidebarActivity extends NavigationActivity implements Side
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if(!restart && !tryResumeLastRoute(sstate)){
-			sstate=null;
+		if(!restart && !tryResumeLastRoute(savedState)){
+			savedState=null;
 			getNavigationController().navigateTo(getInitialRoute());
 		}
 		restart=false;

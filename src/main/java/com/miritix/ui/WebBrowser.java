@@ -29,32 +29,32 @@ public class WebBrowser extends WebViewFragment {
 	}
 	
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 		
 		menuBack = menu.add("back");
-		// setShowAsAction exists only from API 11. Older devices keep the items in the overflow
+		// setShowAsAction exists only from Honeycomb on. Older devices keep the items in the overflow
 		// menu.
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			menuBack.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menuBack.setIcon(R.drawable.ic_action_navigation_back);
 		menuBack.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {@Override public boolean onMenuItemClick(MenuItem item) { webView.goBack(); return true; }});
 		
 		menuReload = menu.add("reload");
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			menuReload.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menuReload.setIcon(R.drawable.ic_action_navigation_refresh);
 		menuReload.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {@Override public boolean onMenuItemClick(MenuItem item) { webView.reload(); return true; }});
 		
 		menuStopLoading = menu.add("stop loading");
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			menuStopLoading.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menuStopLoading.setIcon(R.drawable.ic_action_navigation_cancel);
 		menuStopLoading.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {@Override public boolean onMenuItemClick(MenuItem item) { webView.stopLoading(); return true; }});
 		
 		menuForward = menu.add("forward");
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			menuForward.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menuForward.setIcon(R.drawable.ic_action_navigation_forward);
 		menuForward.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {@Override public boolean onMenuItemClick(MenuItem item) { webView.goForward(); return true; }});

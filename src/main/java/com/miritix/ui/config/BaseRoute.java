@@ -224,9 +224,9 @@ public class BaseRoute implements Route {
                 currentArgs = new Bundle();
             }
 
-            // Saved state travels inside the args under "$state".
+            // Saved state travels inside the args under KEY_STATE.
             if (state != null)
-                currentArgs.putBundle("$state", state);
+                currentArgs.putBundle(Fragment.KEY_STATE, state);
 
             fragment.setArguments(currentArgs);
 
@@ -245,7 +245,7 @@ public class BaseRoute implements Route {
             b = new Bundle();
         }
         if (state != null)
-            b.putBundle("$state", state);
+            b.putBundle(Fragment.KEY_STATE, state);
         frag.setArgs(b);
     }
 

@@ -50,7 +50,6 @@ public class DeepLinkRoute extends WebViewRoute implements TransientRoute {
      * Throws when the package has no launch intent, since the intent is used unchecked.
      */
     public static void openPackage(String appPackage, Context context) {
-        new Intent();
         PackageManager manager = context.getPackageManager();
         Intent i = manager.getLaunchIntentForPackage(appPackage);
         i.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -252,7 +252,6 @@ public class Expression {
 			}
 
 			expression =this.expression;
-			String expOrig = this.expression;
 			warnings = new ArrayList<>();
 			for (Map.Entry<String, Statement> statement : statementMap.entrySet()) {
 

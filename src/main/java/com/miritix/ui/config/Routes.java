@@ -31,7 +31,7 @@ public class Routes extends ArrayList<BaseRoute> implements ConfigInit {
 
 	@Override
 	public void init(AppConfig config) {
-		resgisterRoutes();
+		registerRoutes();
 		for(Routes r : routeManagers){
 			// init registers r's routes, so they are merged here once.
 			r.init(config);
@@ -46,7 +46,7 @@ public class Routes extends ArrayList<BaseRoute> implements ConfigInit {
 		
 	}
 
-	public void resgisterRoutes() {
+	public void registerRoutes() {
 		
 	}
 
@@ -55,9 +55,9 @@ public class Routes extends ArrayList<BaseRoute> implements ConfigInit {
 	}
 
 	public void addRoute(Route... route) {
-		for (Route route2 : route) {
+		for (Route r : route) {
 			// The cast fails for any Route that is not a BaseRoute.
-			this.add((BaseRoute) route2);
+			this.add((BaseRoute) r);
 		}
 	}
 

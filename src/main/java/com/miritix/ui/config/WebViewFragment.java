@@ -51,10 +51,10 @@ public class WebViewFragment extends Fragment {
 		webView.setWebViewClient(createWebViewClient());
 		webView.setWebChromeClient(createWebChromeClient());
 
-		// Software layering is applied only on API levels 11 to 18, because setLayerType does not
-		// exist before level 11.
-		if (Build.VERSION.SDK_INT < 19) {
-			if (Build.VERSION.SDK_INT >= 11) {
+		// Software layering is applied only from Honeycomb to before KitKat, because setLayerType
+		// does not exist before Honeycomb.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 		}
@@ -80,8 +80,8 @@ public class WebViewFragment extends Fragment {
 
 	@Override
 	public void onResume() {
-		// WebView.onResume and onPause exist only from API level 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		// WebView.onResume and onPause exist only from Honeycomb on.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.onResume();
 		}
 
@@ -103,7 +103,7 @@ public class WebViewFragment extends Fragment {
 
 	@Override
 	public void onPause() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.onPause();
 		}
 

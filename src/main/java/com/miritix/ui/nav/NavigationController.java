@@ -49,16 +49,16 @@ public class NavigationController extends SimpleLifecycle {
 	private ArrayList<RouteInterceptor> interceptors = new ArrayList<RouteInterceptor>();
 	private final Context context;
 	int containerId;
-	private UiLifecycleController ct;
+	private UiLifecycleController lifecycleController;
 	private boolean started;
 	private Route startRoute;
 
-	public NavigationController(Context ctx, int containerId, UiLifecycleController ct) {
+	public NavigationController(Context ctx, int containerId, UiLifecycleController lifecycleController) {
 		this.context = ctx;
 		contextMap.put(ctx, this);
 		this.containerId = containerId;
-		this.ct = ct;
-		ct.addLifecycleListener(this);
+		this.lifecycleController = lifecycleController;
+		lifecycleController.addLifecycleListener(this);
 	}
 
 	public NavLocation currentRoute() {
@@ -285,7 +285,7 @@ public class NavigationController extends SimpleLifecycle {
 	protected FragmentTransaction beginTransaction() {
 		final FragmentManager fm = ((Activity) context).getSupportFragmentManager();
 		final FragmentTransaction ft = fm.beginTransaction();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ft.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 		}
 		return ft;
@@ -318,10 +318,10 @@ public class NavigationController extends SimpleLifecycle {
 		}
 	}
 
-	private boolean shouldRecycle(int esitmatedReclaimed) {
+	private boolean shouldRecycle(int estimatedReclaimed) {
 		// Triggers once the used heap exceeds half the maximum heap, e.g. 70 MB in use of a 128 MB
 		// maximum gives 0.55.
-		return (double) (Runtime.getRuntime().totalMemory() - esitmatedReclaimed) / Runtime.getRuntime().maxMemory() > 0.5;
+		return (double) (Runtime.getRuntime().totalMemory() - estimatedReclaimed) / Runtime.getRuntime().maxMemory() > 0.5;
 	}
 
 	protected boolean intercept(String route, Bundle args) {
@@ -369,11 +369,11 @@ public class NavigationController extends SimpleLifecycle {
 				}
 			}
 			
-			NavLocation curr_1 = navigationStack.get(navigationStack.size() - 2);
+			NavLocation previous = navigationStack.get(navigationStack.size() - 2);
 			try {
 				// Replays the previous entry's route with its stored args and back=true, so
 				// performRoute pops instead of pushing.
-				navigateTo(curr_1.route.getRoute(), curr_1.args, true);
+				navigateTo(previous.route.getRoute(), previous.args, true);
 			} catch (Exception e) {
 				App.log().error(this, e);
 			}

@@ -65,17 +65,17 @@ public class RouteState extends Model {
 			return null;
 		String data = m.data;
 		if (data != null) {
-			Parcel b = Parcel.obtain();
+			Parcel parcel = Parcel.obtain();
 			try {
-				byte[] d2 =Base64.decode(data, Base64.DEFAULT);
-				b.unmarshall(d2, 0, d2.length);
+				byte[] bytes =Base64.decode(data, Base64.DEFAULT);
+				parcel.unmarshall(bytes, 0, bytes.length);
 				
 				// The position must be rewound after unmarshall or readBundle reads from the end
 				// of the data.
-				b.setDataPosition(0);
-				bundle = b.readBundle();
+				parcel.setDataPosition(0);
+				bundle = parcel.readBundle();
 			} finally {
-				b.recycle();
+				parcel.recycle();
 			}
 
 		}

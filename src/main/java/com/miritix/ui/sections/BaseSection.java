@@ -36,18 +36,18 @@ public abstract class BaseSection implements Section {
     int globalStart;
 
     @Override
-    public View getView(LayoutInflater inflator, int localPos, View recycled, ViewGroup parent) {
+    public View getView(LayoutInflater inflater, int localPos, View recycled, ViewGroup parent) {
         // A recycled view is reused as is, so it must come from this section's own layout or
         // binding may find the wrong children.
         View result = recycled;
         if (result == null) {
-            result = createView(inflator, parent);
+            result = createView(inflater, parent);
         }
         bind(localPos, result);
         return result;
     }
 
-    protected abstract View createView(LayoutInflater inflator, ViewGroup parent);
+    protected abstract View createView(LayoutInflater inflater, ViewGroup parent);
 
     public void bind(int index, View v) {
 
@@ -138,10 +138,10 @@ public abstract class BaseSection implements Section {
     }
 
     @Override
-    public void propogateChange() {
+    public void propagateChange() {
         // Walks to the root section and fires there only, so the whole tree re-indexes once.
         if (getParent() != null) {
-            getParent().propogateChange();
+            getParent().propagateChange();
         } else {
             fireChanged();
         }

@@ -1,15 +1,13 @@
 package com.miritix.ui.sections;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.miritix.ui.R;
 import com.miritix.ui.articles.ViewBinder;
 
 public class Divider extends SimpleSection {
-    /**
-     * Opaque black in ARGB.
-     */
-    private int color = 0xff000000;
+    private int color = Color.BLACK;
 
     public Divider() {
         // A subView of -1 binds the whole inflated view.

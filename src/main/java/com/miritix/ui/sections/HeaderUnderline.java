@@ -1,5 +1,6 @@
 package com.miritix.ui.sections;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.miritix.ui.R;
@@ -7,7 +8,7 @@ import com.miritix.ui.articles.ViewBinder;
 
 public class HeaderUnderline extends StaticText {
 
-    private int color = 0xff000000;
+    private int color = Color.BLACK;
 
     public HeaderUnderline(int layout, int subView, String text, Object... vals) {
         super(layout, subView, text, vals);

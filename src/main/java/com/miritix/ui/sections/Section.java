@@ -14,7 +14,7 @@ public interface Section {
 
     int[] getLayoutTypes();
 
-    View getView(LayoutInflater inflator, int localPos, View recycled, ViewGroup parent);
+    View getView(LayoutInflater inflater, int localPos, View recycled, ViewGroup parent);
 
     int size();
 
@@ -30,7 +30,7 @@ public interface Section {
 
     void silence(boolean b);
 
-    void propogateChange();
+    void propagateChange();
 
     Section getParent();
 

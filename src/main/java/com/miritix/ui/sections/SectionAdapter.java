@@ -62,8 +62,8 @@ public class SectionAdapter extends DataSourceAdapter<Section> implements Sectio
         }
     }
 
-    public SectionAdapter registerAllLayouts(Class<?> R_layout_class) {
-        for (Integer i : DebugUtils.getResources(R_layout_class).keySet()) {
+    public SectionAdapter registerAllLayouts(Class<?> layoutClass) {
+        for (Integer i : DebugUtils.getResources(layoutClass).keySet()) {
             registerLayout(i);
         }
 
@@ -82,7 +82,7 @@ public class SectionAdapter extends DataSourceAdapter<Section> implements Sectio
     }
 
     @Override
-    public View getView(LayoutInflater inflator, int localPos, View recycled, ViewGroup parent) {
+    public View getView(LayoutInflater inflater, int localPos, View recycled, ViewGroup parent) {
         return getView(localPos, recycled, parent);
     }
 
@@ -170,11 +170,11 @@ public class SectionAdapter extends DataSourceAdapter<Section> implements Sectio
     }
 
     @Override
-    public void propogateChange() {
+    public void propagateChange() {
         if (getParent() == null) {
             fireChanged();
         } else {
-            getParent().propogateChange();
+            getParent().propagateChange();
         }
     }
 
@@ -381,7 +381,7 @@ public class SectionAdapter extends DataSourceAdapter<Section> implements Sectio
         public void onChanged(Object sender, ChangeEvent change) {
             if (weakAdapter != null && weakAdapter.get() != null) {
                 // A child change bubbles to the root, which rebuilds all indexes.
-                weakAdapter.get().propogateChange();
+                weakAdapter.get().propagateChange();
             }
         }
     }

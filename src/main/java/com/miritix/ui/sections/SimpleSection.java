@@ -34,9 +34,9 @@ public class SimpleSection extends BaseSection {
 
     }
 
-    protected View createView(LayoutInflater inflator, ViewGroup parent) {
+    protected View createView(LayoutInflater inflater, ViewGroup parent) {
         // attachToRoot is false because the list adds the view itself.
-        return inflator.inflate(this.layout(), parent, false);
+        return inflater.inflate(this.layout(), parent, false);
     }
 
     @Override

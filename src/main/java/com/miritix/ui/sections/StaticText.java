@@ -37,19 +37,19 @@ public class StaticText extends SimpleSection {
         } else {
             txt = this.getText();
         }
-        View tmp = view;
+        View target = view;
         if (!(view instanceof TextView)) {
             // fall back to a default text child if the bound view is not a TextView:
             View v = view.findViewById(R.id.text);
             if (v != null && v instanceof TextView) {
-                tmp = v;
+                target = v;
             }
         }
-        if (tmp instanceof TextView) {
+        if (target instanceof TextView) {
             if (txt == null) {
                 txt = "";
             }
-            TextView tv = (TextView) tmp;
+            TextView tv = (TextView) target;
             // Text is skipped on a view that has no layout params.
             if (tv.getLayoutParams() == null) {
                 App.log().warn(this, "bind failed - layout params null... text not set: %s", txt);
