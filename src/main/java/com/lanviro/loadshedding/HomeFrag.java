@@ -191,7 +191,6 @@ public class HomeFrag extends Fragment {
         }
 
         private void loadSchedule(final View itemView) {
-            LayoutInflater.from(itemView.getContext());
             LoadSheddingApi.instance().getScheduleForToday(useCache, zone.getZoneId().toString(), new Ui.Callback<TodayScheduleWithPotentialsResponse>(itemView.getContext()) {
                 @Override public void success(TodayScheduleWithPotentialsResponse response) {
                     // The callback can finish after the view is recycled; re-checking the tag
@@ -254,9 +253,7 @@ public class HomeFrag extends Fragment {
                 .text(R.id.override_header)
                 .text(savedZone.getZone().getSupplierName() + " has implemented mitigation strategies");
 
-            LinearLayout container = (LinearLayout)v.findViewById(R.id.overrideList);
-
-            ViewGroup pnl = container;
+            LinearLayout pnl = (LinearLayout)v.findViewById(R.id.overrideList);
             // Clearing first means the override rows come only from the current stage data.
             pnl.removeAllViews();
             // Each supplier override becomes one row showing its time range and stage name.

@@ -5,6 +5,7 @@ import app.Callback;
 import com.miritix.app.App;
 import com.miritix.cms.Cms;
 import com.miritix.push.PushManager;
+import com.miritix.rest.Cache;
 import com.miritix.rest.Request;
 import com.miritix.rest.RestService;
 import com.miritix.services.CalenderEntry;
@@ -289,7 +290,7 @@ public class LoadSheddingApi extends RestService {
         }
 
         App.log().debug(this, "Caching SavedZones: %s", savedZones.size());
-        cache.add(KEY_SAVEDZONES,savedZones,4,-1L);
+        cache.add(KEY_SAVEDZONES,savedZones,Cache.TYPE_SQL,Cache.NO_EXPIRE);
         NotificationManager.updateSchedules(App.instance(),true,true);
         PushManager.sync();
     }
@@ -352,16 +353,16 @@ public class LoadSheddingApi extends RestService {
     }
 
 
-    public SavedZone getSavedZone(UUID saveZoneId) {
-        SavedZone old = null;
+    public SavedZone getSavedZone(UUID savedZoneId) {
+        SavedZone savedZone = null;
         for(SavedZone s : getSavedZones())
         {
-            if(s.getSavedZoneId().equals(saveZoneId)) {
-                old = s;
+            if(s.getSavedZoneId().equals(savedZoneId)) {
+                savedZone = s;
                 break;
             }
         }
-        return old;
+        return savedZone;
     }
 
     /**
@@ -474,7 +475,6 @@ public class LoadSheddingApi extends RestService {
      */
     public boolean isLoadShedding(CalenderEntry c) {
         if (isLoadSheddingTime(c.getStartTime().getDate(), c.getEndTime().getDate()) && currentStage() != null) {
-            int stage = currentStage().getCurrentStage().value();
             if(currentStage().getCurrentStage()!=Stage.None) {
                 if ((c.getStage()==currentStage().getCurrentStage())) {
                     return true;
@@ -506,7 +506,7 @@ public class LoadSheddingApi extends RestService {
             }
         }
         App.log().debug(this, "Caching SavedZones-remove: %s", savedZones.size());
-        cache.add(KEY_SAVEDZONES,savedZones,4,-1L);
+        cache.add(KEY_SAVEDZONES,savedZones,Cache.TYPE_SQL,Cache.NO_EXPIRE);
         NotificationManager.updateSchedules(App.instance(),false,true);
         PushManager.sync();
     }

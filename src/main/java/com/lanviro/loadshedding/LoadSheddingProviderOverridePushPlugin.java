@@ -45,7 +45,7 @@ public class LoadSheddingProviderOverridePushPlugin extends PushPluginManager.Si
                             long overrideStageStart = override.getStartTime().getDate().getTime();
                             AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
                             Intent intent = new Intent();
-                            intent.setAction("com.lanviro.loadshedding.notifications.ACTION_NOTIFY_PROVIDER_OVERRIDE");
+                            intent.setAction(NotificationManager.ACTION_NOTIFY_PROVIDER_OVERRIDE);
                             // Each override start (in minutes) is its own request code, so every
                             // future override keeps its own alarm.
                             PendingIntent pending = PendingIntent.getBroadcast(ctx, (int) (overrideStageStart / 60000L), intent, 0);

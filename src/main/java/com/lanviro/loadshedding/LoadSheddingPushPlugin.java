@@ -24,22 +24,22 @@ public class LoadSheddingPushPlugin extends PushPluginManager.SimplePushPlugin {
     public void onMessage(Bundle message, Context ctx) {
 
         if(GridWatchSubscriptions.showNewsNotifications()) {
-            String title = message.getString("title");
+            String title = message.getString(KEY_TITLE);
 
             if (StringUtils.isEmpty(title)) {
                 title = App.appName();
             }
 
-            Analytics.trackEvent("pushnotifications", getType(), "show");
+            Analytics.trackEvent(ANALYTICS_CAT, getType(), "show");
             // The current time is used as the notification id, so each article push gets its own
             // notification instead of replacing the last.
-            showNotification(ctx, "" + System.currentTimeMillis(), title, message.getString("text"), message);
+            showNotification(ctx, "" + System.currentTimeMillis(), title, message.getString(KEY_MESSAGE), message);
         }
     }
 
     @Override
     public void onNotificationClick(Bundle message, Context ctx) {
-        Analytics.trackEvent("pushnotifications", getType(), "click");
+        Analytics.trackEvent(ANALYTICS_CAT, getType(), "click");
         Intent i = new Intent(ctx, MainActivity.class);
         i.putExtras(message);
 

@@ -9,11 +9,11 @@ import android.os.Bundle;
 import app.Callback;
 import app.StringUtils;
 
-import com.miritix.DateUtils;
 import com.miritix.Ui;
 import com.miritix.app.App;
 import com.miritix.cms.Cms;
 import com.miritix.push.PushPluginManager;
+import com.miritix.rest.Cache;
 import com.miritix.services.ScheduleDay;
 import com.miritix.services.ScheduleEntry;
 import com.miritix.services.ScheduleResult;
@@ -46,15 +46,15 @@ public class LoadSheddingStatusChangePushPlugin extends PushPluginManager.Simple
         LoadSheddingApi.instance().onStatusChange();
 
         if(GridWatchSubscriptions.showStageNotifications()) {
-            String title = message.getString("title");
+            String title = message.getString(KEY_TITLE);
 
             if (StringUtils.isEmpty(title)) {
                 title = App.appName();
             }
 
-            Analytics.trackEvent("pushnotifications", getType(), "show");
+            Analytics.trackEvent(ANALYTICS_CAT, getType(), "show");
             // The fixed type is used as the id, so a newer stage push replaces the previous one.
-            showNotification(ctx, getType(), title, message.getString("text"), message);
+            showNotification(ctx, getType(), title, message.getString(KEY_MESSAGE), message);
         }
 
         // Runs regardless of whether a notification was shown.
@@ -78,7 +78,6 @@ public class LoadSheddingStatusChangePushPlugin extends PushPluginManager.Simple
                             public void run() {
 
                                 long now = new Date().getTime();
-                                DateUtils.fromNow(12, 31).getTime();
                                 // Long.MAX_VALUE means no next stage is known; then the now <
                                 // nextStageStart check is the only one that can pass.
                                 long nextStageStart = Long.MAX_VALUE;
@@ -117,7 +116,7 @@ public class LoadSheddingStatusChangePushPlugin extends PushPluginManager.Simple
                                         AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 
                                         Intent intent = new Intent();
-                                        intent.setAction("com.lanviro.loadshedding.notifications.ACTION_NOTIFY_STAGE_CHANGE");
+                                        intent.setAction(NotificationManager.ACTION_NOTIFY_STAGE_CHANGE);
                                         int requestCode = 999;
                                         // Every alarm uses the same request code and action, so
                                         // each set replaces any earlier pending alarm rather than
@@ -240,7 +239,7 @@ public class LoadSheddingStatusChangePushPlugin extends PushPluginManager.Simple
         }
 
         // The full list is cached even when some zones failed.
-        Cms.instance().getServiceCache().add("loadshedding.notifications.recalc", notifications, -1L);
+        Cms.instance().getServiceCache().add(NotificationManager.KEY_NOTIFICATION_RECALC, notifications, Cache.NO_EXPIRE);
         return notifications;
     }
 
@@ -258,7 +257,7 @@ public class LoadSheddingStatusChangePushPlugin extends PushPluginManager.Simple
 
     @Override
     public void onNotificationClick(Bundle message, Context ctx) {
-        Analytics.trackEvent("pushnotifications", getType(), "click");
+        Analytics.trackEvent(ANALYTICS_CAT, getType(), "click");
         Intent i = new Intent(ctx, MainActivity.class);
         i.putExtras(message);
 

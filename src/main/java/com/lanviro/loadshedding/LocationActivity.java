@@ -120,7 +120,7 @@ public class LocationActivity extends Activity implements LocationEditDialog.Loc
 		saveZone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LocationEditDialog dialog = new LocationEditDialog.Builder().setZone(zone).setSaveZoneId(savedZoneId).build();
+				LocationEditDialog dialog = new LocationEditDialog.Builder().setZone(zone).setSavedZoneId(savedZoneId).build();
 				dialog.setLocationEditListener(LocationActivity.this);
 				dialog.show(getSupportFragmentManager(), "location-edit");
 			}

@@ -38,15 +38,15 @@ public class LocationEditDialog extends Fragment {
             super(bundle);
         }
 
-        public UUID getSaveZoneId() {
+        public UUID getSavedZoneId() {
             String id = bundle.getString(SAVED_ZONE_ID);
             // An empty string stands for "no saved zone", so a new-location dialog yields null
             // rather than failing in UUID.fromString.
             return StringUtils.isEmpty(id) ? null : UUID.fromString(id);
         }
 
-        public Builder setSaveZoneId(UUID id) {
-            // Null is stored as an empty string so getSaveZoneId can tell it apart from a real id.
+        public Builder setSavedZoneId(UUID id) {
+            // Null is stored as an empty string so getSavedZoneId can tell it apart from a real id.
             bundle.putString(SAVED_ZONE_ID, (id == null? "" : id.toString()));
             return this;
         }
@@ -109,7 +109,7 @@ public class LocationEditDialog extends Fragment {
 
         // A null id (new location) makes savedZone null, which switches the dialog to "Save" mode
         // with no DELETE button.
-        savedZone = LoadSheddingApi.instance().getSavedZone(args().getSaveZoneId());
+        savedZone = LoadSheddingApi.instance().getSavedZone(args().getSavedZoneId());
         if(savedZone != null) {
             locationName.setText(savedZone.getSavedZoneName());
             alertTitle.setText(savedZone.getSavedZoneName() + " Notifications");

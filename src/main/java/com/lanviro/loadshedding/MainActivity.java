@@ -17,6 +17,7 @@ import com.miritix.GeoUtil;
 import com.miritix.Ui;
 import com.miritix.app.Activity;
 import com.miritix.app.App;
+import com.miritix.push.PushPluginManager.SimplePushPlugin;
 import com.miritix.ui.Sidebar;
 import com.miritix.ui.SidebarActivity;
 import com.miritix.ui.nav.Route;
@@ -143,25 +144,25 @@ public class MainActivity extends SidebarActivity implements GoogleApiClient.Con
 
     @Override
     public void onConnected(Bundle bundle) {
-        // Geocoder and the fused location call are only used from API level 9 upward.
-        if (Build.VERSION.SDK_INT >= 9) {
+        // Geocoder and the fused location call are only used from Gingerbread upward.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             Ui.runOnBackgroundThread(new Runnable() {
                 @Override
                 public void run() {
                     // May return null when no fix is known yet, in which case nothing is stored.
-                    Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                    Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
-                    if (mLastLocation != null) {
-                        App.log().debug(this, "GEO - Location: %s, %s", mLastLocation.getLatitude(), mLastLocation.getLongitude());
+                    if (lastLocation != null) {
+                        App.log().debug(this, "GEO - Location: %s, %s", lastLocation.getLatitude(), lastLocation.getLongitude());
 
                         try {
-                            App.log().debug(this, "GEO - Location: %s, %s", mLastLocation.getLatitude(), mLastLocation.getLongitude());
+                            App.log().debug(this, "GEO - Location: %s, %s", lastLocation.getLatitude(), lastLocation.getLongitude());
 
                             Geocoder geocoder = new Geocoder(App.instance(), Locale.getDefault());
 
                             // Network geocoding blocks, which is why this runs off the main
                             // thread; any failure is logged and swallowed.
-                            List<Address> addresses = geocoder.getFromLocation(mLastLocation.getLatitude(), mLastLocation.getLongitude(), 4);
+                            List<Address> addresses = geocoder.getFromLocation(lastLocation.getLatitude(), lastLocation.getLongitude(), 4);
 
                             // Only the first of up to 4 results is used; one with no sub-locality
                             // falls back to GeoUtil as an empty list does.
@@ -174,7 +175,7 @@ public class MainActivity extends SidebarActivity implements GoogleApiClient.Con
                                 // back to GeoUtil, whose result is stored as is.
                                 App.log().debug(this, "GEO - Geocoder returned NO RESULTS falling back to GeoUtil");
 
-                                String suburb = GeoUtil.geocodeSuburb(mLastLocation.getLatitude(), mLastLocation.getLongitude());
+                                String suburb = GeoUtil.geocodeSuburb(lastLocation.getLatitude(), lastLocation.getLongitude());
 
                                 App.log().debug(this, "GEO - geocodeSuburb " + suburb);
 
@@ -224,16 +225,16 @@ public class MainActivity extends SidebarActivity implements GoogleApiClient.Con
      * Both "text" and "title" must be present; a missing timestamp reads as 0.
      */
     private void handleNotificationMessage(Bundle message) {
-        if(message != null && message.getString("text") != null && message.getString("title") != null) {
-            String title = message.getString("title");
-            String text = message.getString("text");
-            long timestamp = message.getLong("timestamp");
+        if(message != null && message.getString(SimplePushPlugin.KEY_MESSAGE) != null && message.getString(SimplePushPlugin.KEY_TITLE) != null) {
+            String title = message.getString(SimplePushPlugin.KEY_TITLE);
+            String text = message.getString(SimplePushPlugin.KEY_MESSAGE);
+            long timestamp = message.getLong(SimplePushPlugin.KEY_TIMESTAMP);
 
-            ShowGenericDialog(title, text, timestamp);
+            showGenericDialog(title, text, timestamp);
         }
     }
 
-    private void ShowGenericDialog(String title, String text, long timestamp) {
+    private void showGenericDialog(String title, String text, long timestamp) {
         Date messageDate = new Date(timestamp);
         // The pattern uses the default locale, so month names follow the device language.
         SimpleDateFormat sdf = new SimpleDateFormat("[ d MMM yyy HH:mm ]");

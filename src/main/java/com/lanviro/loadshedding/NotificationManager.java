@@ -15,6 +15,8 @@ import com.miritix.Ui;
 import com.miritix.app.App;
 import com.miritix.cms.Cms;
 import com.miritix.push.PushPluginManager;
+import com.miritix.push.PushPluginManager.SimplePushPlugin;
+import com.miritix.rest.Cache;
 import com.miritix.services.ScheduleDay;
 import com.miritix.services.ScheduleEntry;
 import com.miritix.services.ScheduleResult;
@@ -62,7 +64,7 @@ public class NotificationManager {
         HashSet<Stage> stages;
         int supplierId;
         int zoneId;
-        boolean isOverridenStage;
+        boolean isOverriddenStage;
 
         public int getZoneId() {
             return zoneId;
@@ -113,11 +115,11 @@ public class NotificationManager {
         }
 
         public boolean getIsOverriddenStage() {
-            return isOverridenStage;
+            return isOverriddenStage;
         }
 
         public void setIsOverriddenStage(boolean value) {
-            this.isOverridenStage = value;
+            this.isOverriddenStage = value;
         }
 
     }
@@ -138,7 +140,7 @@ public class NotificationManager {
             App.log().debug(this, "onReceive %s", intent.getAction());
             if (intent.getAction().equals(NotificationManager.ACTION_RETRY)) {
                 updateSchedules(context, true, true);
-            } else if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+            } else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
                 // Alarms are lost on reboot, so the flag is reset to force scheduleDailyChecks to
                 // register the daily alarm again.
                 App.prefs().set(NotificationManager.PREF_DAILY_UPDATE_SET, false);
@@ -192,7 +194,7 @@ public class NotificationManager {
                     public void run() {
 
                         long now = new Date().getTime();
-                        long notifyCutOff = DateUtils.fromNow(12, 31).getTime();
+                        long notifyCutOff = DateUtils.fromNow(Calendar.MINUTE, 31).getTime();
 
                         try {
 
@@ -273,7 +275,7 @@ public class NotificationManager {
             alarmManager.cancel(pending);
             // The first trigger time of 86400000 ms after the epoch is in the past, so the alarm
             // fires right away and then every 24 hours.
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, 86400000L, 86400000L, pending);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, 86400000L, AlarmManager.INTERVAL_DAY, pending);
 
             App.prefs().set(PREF_DAILY_UPDATE_SET, true);
         }
@@ -320,7 +322,7 @@ public class NotificationManager {
         App.log().debug(context, "checkUnplannedNotifications");
 
         long now = new Date().getTime();
-        long notifyCutOff = DateUtils.fromNow(12, 31).getTime();
+        long notifyCutOff = DateUtils.fromNow(Calendar.MINUTE, 31).getTime();
         long nextStageStart = Long.MAX_VALUE;
 
         if (stageResult.getNextStageStartTime() != null && stageResult.getNextStageStartTime().getDate() != null)
@@ -444,7 +446,7 @@ public class NotificationManager {
     public static void checkNotifications(Context context, StageResult stageResult) {
 
         long now = new Date().getTime();
-        long notifyCutOff = DateUtils.fromNow(12, 31).getTime();
+        long notifyCutOff = DateUtils.fromNow(Calendar.MINUTE, 31).getTime();
         long nextStageStart = Long.MAX_VALUE;
 
         if (stageResult.getNextStageStartTime() != null && stageResult.getNextStageStartTime().getDate() != null)
@@ -460,8 +462,8 @@ public class NotificationManager {
         for (Notification n : allNotifications) {
 
             // Only slots that start in the future and before the cut-off from
-            // DateUtils.fromNow(12, 31) are considered; anything already started is skipped even
-            // if it is still running.
+            // DateUtils.fromNow(Calendar.MINUTE, 31) are considered; anything already started is
+            // skipped even if it is still running.
             if (now < n.start && n.start < notifyCutOff) {
 
                 // This call can move n.start forward to the next stage start, so the grouping key
@@ -642,7 +644,7 @@ public class NotificationManager {
         intent.setAction(ACTION_RETRY);
 
         PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, 0);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, DateUtils.fromNow(12, 5).getTime(), pending);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, DateUtils.fromNow(Calendar.MINUTE, 5).getTime(), pending);
     }
 
     /**
@@ -734,7 +736,7 @@ public class NotificationManager {
         }
 
         // No expiry on the cached notifications.
-        Cms.instance().getServiceCache().add(KEY_NOTIFICATION, notifications, -1L);
+        Cms.instance().getServiceCache().add(KEY_NOTIFICATION, notifications, Cache.NO_EXPIRE);
         return resp;
     }
 
@@ -744,9 +746,9 @@ public class NotificationManager {
 
         Intent intent = new Intent(context, MainActivity.class);
         Bundle b = new Bundle();
-        b.putString("title", title);
-        b.putString("text", text);
-        b.putLong("timestamp", System.currentTimeMillis());
+        b.putString(SimplePushPlugin.KEY_TITLE, title);
+        b.putString(SimplePushPlugin.KEY_MESSAGE, text);
+        b.putLong(SimplePushPlugin.KEY_TIMESTAMP, System.currentTimeMillis());
         intent.putExtras(b);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -764,10 +766,10 @@ public class NotificationManager {
      */
     public static int makeNotificationId(String title, String message) {
 
-        Adler32 crc = new Adler32();
-        crc.update((title + message).getBytes());
+        Adler32 checksum = new Adler32();
+        checksum.update((title + message).getBytes());
 
-        return (int) crc.getValue();
+        return (int) checksum.getValue();
     }
 
     /**
@@ -879,7 +881,7 @@ public class NotificationManager {
                 }
             }
         }
-        Cms.instance().getServiceCache().add(KEY_NOTIFICATION_PROVIDER, notifications, -1L);
+        Cms.instance().getServiceCache().add(KEY_NOTIFICATION_PROVIDER, notifications, Cache.NO_EXPIRE);
         return resp;
     }
 }

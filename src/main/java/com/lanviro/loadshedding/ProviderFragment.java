@@ -81,7 +81,7 @@ public class ProviderFragment extends AsyncFeedbackFragment {
                 list.setLayoutManager(new LinearLayoutManager(getActivity()));
 
                 ArrayList<ProviderCell> cells = new ArrayList<>();
-                for(Supplier sup: result) cells.add(new ProviderCell(sup));
+                for(Supplier supplier: result) cells.add(new ProviderCell(supplier));
 
                 adapter.getDataSource().update(cells);
             }
@@ -98,17 +98,17 @@ public class ProviderFragment extends AsyncFeedbackFragment {
      * fields hidden.
      */
     public static class ProviderCell extends SimpleCell implements View.OnClickListener {
-        private final Supplier sup;
+        private final Supplier supplier;
 
         public ProviderCell(Supplier s) {
             super(R.layout.schedule_item_cell);
-            sup = s;
+            supplier = s;
         }
 
         @Override
         public void bind(RecyclerView.ViewHolder holder, int location) {
             new ViewBinder(holder.itemView)
-                    .text(R.id.zoneName, sup.getSupplierName())
+                    .text(R.id.zoneName, supplier.getSupplierName())
                     .visibility(R.id.provider, false)
                     .visibility(R.id.town, false)
                     .visibility(R.id.province, false)
@@ -117,9 +117,9 @@ public class ProviderFragment extends AsyncFeedbackFragment {
 
         @Override
         public void onClick(View v) {
-            Analytics.trackEvent(MainActivity.ANALYTICS_CAT_SEARCH, "SupplierClick", sup.getSupplierName());
+            Analytics.trackEvent(MainActivity.ANALYTICS_CAT_SEARCH, "SupplierClick", supplier.getSupplierName());
 
-            ZoneFilterActivity.Builder builder = new ZoneFilterActivity.Builder().supplierID(sup.getSupplierId().toString());
+            ZoneFilterActivity.Builder builder = new ZoneFilterActivity.Builder().supplierId(supplier.getSupplierId().toString());
             // Assumes the row's context is the app's Activity subclass; any other context fails
             // this cast.
             builder.start((Activity) v.getContext());

@@ -1,6 +1,7 @@
 package com.lanviro.loadshedding;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -73,7 +74,7 @@ public class SearchActivity extends Activity {
 					if (i == currentTab) {
 						tv.setTextColor(getResources().getColor(R.color.style_color_accent));    //Colour for the text in the selected tab
 					} else {
-						tv.setTextColor(0xffffffff);
+						tv.setTextColor(Color.WHITE);
 					}
 				}
 			}
@@ -142,7 +143,7 @@ public class SearchActivity extends Activity {
 			if (i == 0)
 				tv.setTextColor(getResources().getColor(R.color.style_color_accent));    //Colour for the text in the selected tab
 			else
-				tv.setTextColor(0xffffffff);    //Ordinary Color for the text of the other tabs as they are not selected.
+				tv.setTextColor(Color.WHITE);    //Ordinary Color for the text of the other tabs as they are not selected.
 		}
 	}
 

@@ -19,6 +19,7 @@ import com.miritix.app.App;
 import com.miritix.app.Fragment;
 import com.miritix.logging.FileErrorLogger;
 import com.miritix.push.PushManager;
+import com.miritix.push.PushPluginManager;
 import com.miritix.ui.Analytics;
 import com.miritix.ui.articles.CollectionSettings;
 import com.miritix.ui.articles.ViewBinder;
@@ -48,9 +49,9 @@ public class SettingsFrag extends Fragment {
 	}
 
 	/**
-	 * Setter despite its name; it stores the flag under the same key the getter reads.
+	 * Stores the flag under the same key the getter reads.
 	 */
-	public static void isFlashOptionEnabled(boolean enabled) {
+	public static void setFlashOptionEnabled(boolean enabled) {
 		App.prefs().set("settings.flash.enabled", enabled);
 
 	}
@@ -69,7 +70,7 @@ public class SettingsFrag extends Fragment {
 				App.log().debug(this, "Chosen Sound Path: %s", uri.toString());
 			} else {
 				// This is the "None" selection, yes NULL means None!
-				CollectionSettings.customNotificationSoundUri("silent");
+				CollectionSettings.customNotificationSoundUri(PushPluginManager.SILENT_NOTIFICATION);
 				App.log().debug(this, "No sound selected");
 			}
 		}
@@ -121,7 +122,7 @@ public class SettingsFrag extends Fragment {
 					intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
 					intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Select Tone");
 					intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,
-							CollectionSettings.customNotificationSoundUri().equals("silent") ?
+							CollectionSettings.customNotificationSoundUri().equals(PushPluginManager.SILENT_NOTIFICATION) ?
 									null : Uri.parse(CollectionSettings.customNotificationSoundUri()));
 					startActivityForResult(intent, 5);
 				}
@@ -130,7 +131,7 @@ public class SettingsFrag extends Fragment {
 			.add(new SwitchSetting("Enable flashlight", isFlashOptionEnabled()).onCheckChanged(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					isFlashOptionEnabled(isChecked);
+					setFlashOptionEnabled(isChecked);
 					adapter.notifyDataSetChanged();
 
 					// The flashlight setting is only read when the app starts, so the change waits
@@ -141,15 +142,15 @@ public class SettingsFrag extends Fragment {
 
 		tran.add(new HeaderUnderline(R.layout.settings_header, "OUTAGE NOTIFICATIONS"));
 		// getSavedZones returns an Iterable, so the count is kept by hand to detect an empty list.
-		int noSavedZones = 0;
+		int savedZoneCount = 0;
 		Iterable<SavedZone> zones = LoadSheddingApi.instance().getSavedZones();
 		for (SavedZone s : zones) {
 			// Each switch gets its own listener holding its zone, so a toggle saves that zone
 			// alone.
 			tran.add(new SwitchSetting(s.getSavedZoneName(), s.isNotificationsEnabled()).onCheckChanged(new ZoneChange(s)));
-			++noSavedZones;
+			++savedZoneCount;
 		}
-		if (noSavedZones == 0) {
+		if (savedZoneCount == 0) {
 			tran.add(new TextButton(R.layout.settings_text, "No locations saved"));
 		}
 

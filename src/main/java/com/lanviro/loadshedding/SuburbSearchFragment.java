@@ -118,12 +118,12 @@ public class SuburbSearchFragment extends AsyncFeedbackFragment {
 		list.setAdapter(adapter = new RecyclerCellAdapter());
 		list.setOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
 			@Override
-			public void onLoadMore(int current_page) {
+			public void onLoadMore(int currentPage) {
 				// Paging is skipped for an empty query, which also keeps the suggested-location
 				// list from being paged.
 				if(StringUtils.isNotEmpty(searchText.getText().toString()))
 				{
-					page = current_page;
+					page = currentPage;
 					isLoadMore=true;
 					search(searchText.getText());
 				}
@@ -150,7 +150,7 @@ public class SuburbSearchFragment extends AsyncFeedbackFragment {
 		// Trimmed text is used both for analytics and the request.
 		text = text.toString().trim();
 		if (!loadSuggested) {
-			Analytics.trackEvent("Search", "Search", text.toString());
+			Analytics.trackEvent(MainActivity.ANALYTICS_CAT_SEARCH, "Search", text.toString());
 		}
 
 		LoadSheddingApi.instance().search(text.toString(), page, new Callback<ArrayList<Zone>>() {
@@ -276,7 +276,7 @@ public class SuburbSearchFragment extends AsyncFeedbackFragment {
 		public void onClick(View v) {
 			new LocationActivity.Builder()
 					.zone(place)
-					.start(((Activity) v.getContext()));
+					.start((Activity) v.getContext());
 		}
 	}
 

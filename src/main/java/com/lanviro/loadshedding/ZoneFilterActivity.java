@@ -52,8 +52,8 @@ public class ZoneFilterActivity extends Activity {
 			super(bundle);
 		}
 
-		public Builder supplierID(String supplierID) {
-			bundle.putString(SUPPLIERID, supplierID);
+		public Builder supplierId(String supplierId) {
+			bundle.putString(SUPPLIERID, supplierId);
 			return this;
 		}
 
@@ -119,10 +119,10 @@ public class ZoneFilterActivity extends Activity {
 
 		list.setOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
 			@Override
-			public void onLoadMore(int current_page) {
+			public void onLoadMore(int currentPage) {
 				// Unlike the suburb search, paging runs even with an empty term, since the
 				// unfiltered list is paged as well.
-				page = current_page;
+				page = currentPage;
 				isLoadMore = true;
 				loadZones(args().supplierId(), searchText.getText().toString());
 			}
@@ -205,7 +205,7 @@ public class ZoneFilterActivity extends Activity {
 		public void onClick(View v) {
 			new LocationActivity.Builder()
 					.zone(zone)
-					.start(((Activity) v.getContext()));
+					.start((Activity) v.getContext());
 		}
 	}
 

@@ -175,8 +175,7 @@ public class ZonePowerIndicator extends LinearLayout {
             if (startTime != null && endTime != null) {
 
                 long total = endTime.getTime() - startTime.getTime();
-                // Despite its name this is the time still remaining, not the time elapsed.
-                long passed = endTime.getTime() - System.currentTimeMillis();
+                long remaining = endTime.getTime() - System.currentTimeMillis();
 
 
                 title.setVisibility(View.VISIBLE);
@@ -187,8 +186,8 @@ public class ZonePowerIndicator extends LinearLayout {
 
                 // Share of the window already elapsed. Example: 60 minutes total with 15 left
                 // gives 100 - 25 = 75, so the arc sweeps three quarters of the circle.
-                float perc = 100f - ((float) passed / (float) total) * 100f;
-                App.log().info(this, "Loading Perc:%s %s/%s", perc, passed, total);
+                float perc = 100f - ((float) remaining / (float) total) * 100f;
+                App.log().info(this, "Loading Perc:%s %s/%s", perc, remaining, total);
                 startAnimation(new SlideAnimation(0, perc));
             }
 

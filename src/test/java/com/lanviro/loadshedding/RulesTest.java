@@ -181,7 +181,7 @@ public class RulesTest extends AppTestBase {
         torch.toggle();
         assertFalse(torch.isFlashOn());
 
-        SettingsFrag.isFlashOptionEnabled(false);
+        SettingsFrag.setFlashOptionEnabled(false);
         assertFalse(new FlashLight(activity).isSupported());
     }
 

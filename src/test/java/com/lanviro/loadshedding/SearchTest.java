@@ -130,7 +130,7 @@ public class SearchTest extends AppTestBase {
     public void filterAfterAFailedPageListsOnlyItsZones() throws Exception {
         useData("citypower30.json");
         final ZoneFilterActivity zones = Robolectric.buildActivity(ZoneFilterActivity.class, new Intent(RuntimeEnvironment.getApplication(), ZoneFilterActivity.class)
-                .putExtras(new ZoneFilterActivity.Builder().supplierID("3").bundle())).setup().get();
+                .putExtras(new ZoneFilterActivity.Builder().supplierId("3").bundle())).setup().get();
         final RecyclerView list = (RecyclerView) zones.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getItemCount() == 20);
         server.down = true;

@@ -38,8 +38,7 @@ public class RecyclerCellAdapter<TCell extends Cell<? extends RecyclerView.ViewH
         // must create compatible holders.
         for (Cell c : getDataSource()) {
             if (c.getReuseId() == viewType) {
-                RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) c.createView(parent);
-                return holder;
+                return (RecyclerView.ViewHolder) c.createView(parent);
             }
         }
 
@@ -50,7 +49,7 @@ public class RecyclerCellAdapter<TCell extends Cell<? extends RecyclerView.ViewH
     }
 
     @Override
-    public void onBindViewHolder(final android.support.v7.widget.RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         @SuppressWarnings("unchecked")
         final Cell<RecyclerView.ViewHolder> cell = (Cell<RecyclerView.ViewHolder>) getDataSource().get(position);
         cell.bind(holder, position);
